@@ -1,0 +1,226 @@
+package com.galvabex.work.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+
+import com.galvabex.work.conf.ApiConf;
+import com.galvabex.work.custom.MyRecyclerView;
+import com.galvabex.work.custom.MyRecyclerViewAdapter;
+import com.galvabex.work.custom.MySwipeRefreshLayout;
+import com.galvabex.work.util.ActivityApiRequest;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Paged list screen: init, pull-to-refresh and load-more share one GET endpoint and one handler,
+ * told apart by message code 0, 1 or 2.
+ */
+public class BaseSwipeActivity extends BaseActivity {
+
+    // 正在加载标记
+    protected boolean mIsLoading = false;
+    /**
+     * Set by setRefreshAndMore, which must run before init, refresh, loadMore or setRefreshFlag.
+     */
+    protected MySwipeRefreshLayout mSwipeRefreshLayout;
+    protected MyRecyclerView mRecyclerView;
+
+    protected String mUrlApi;
+    protected ActivityApiRequest mActivityApiRequest = ActivityApiRequest.getInstance(this);
+    protected String mArg = "";
+    protected int mNum = 10;
+    protected boolean mRefreshFlag = true;
+    protected boolean mLoadMoreFlag = true;
+    /**
+     * Offset of the next page. Reset to 0 on init and refresh and advanced by mNum on load-more,
+     * so with mNum 10 the pages ask for start=0, 10, 20.
+     */
+    private int mStart = 0;
+    protected MyBaseHandler mBaseHandler = new MyBaseHandler(this);
+
+    protected void setRefreshAndMore(MySwipeRefreshLayout swipeRefreshLayout, MyRecyclerView recyclerView) {
+        mSwipeRefreshLayout = swipeRefreshLayout;
+        mRecyclerView = recyclerView;
+        // 下拉刷新
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // mIsLoading stops a second request from starting while one is still pending.
+                if (!mIsLoading) {
+                    refresh();
+                }
+            }
+        });
+        // 上拉加载更多
+        recyclerView.setLoadMoreListener(new MyRecyclerView.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                if (!mIsLoading && mLoadMoreFlag) {
+                    loadMore();
+                }
+            }
+        });
+    }
+
+    protected void setUrlApi(String urlApi) {
+        mUrlApi = urlApi;
+    }
+
+    protected void setUrlArg(String arg) {
+        mArg = arg;
+    }
+
+    protected void setNum(int num) {
+        mNum = num;
+    }
+
+    protected void setRefreshFlag(boolean flag) {
+        mRefreshFlag = flag;
+        // Turning refresh off only disables the swipe gesture; it is enabled again after a failed
+        // init or refresh so the user can retry.
+        if (!mRefreshFlag) {
+            mSwipeRefreshLayout.setEnabled(false);
+        }
+    }
+
+    protected void setLoadMoreFlag(boolean flag) {
+        mLoadMoreFlag = flag;
+    }
+
+    // 请求列表初始化
+    public void init() {
+        mIsLoading = true;
+        mSwipeRefreshLayout.showLoadingView();
+        this.mStart = 0;
+        // Joins extra arguments with "&" only when there are some, e.g. "type=1&start=0" or just
+        // "start=0".
+        String arg = mArg + (mArg.length() == 0 ? "" : "&") + "start=" + mStart;
+        mActivityApiRequest.addGetRequestQueue(ApiConf.api(mUrlApi, arg), 0, mBaseHandler);
+    }
+
+    public void initComplete(String jsonData) {
+        mIsLoading = false;
+
+        // The response text "error" marks a failed request; any other text is passed on as the
+        // JSON body.
+        if (jsonData.equals("error")) {
+            mSwipeRefreshLayout.showFailView();
+            if (!mRefreshFlag) {
+                mSwipeRefreshLayout.setEnabled(true);
+            }
+        } else {
+            mSwipeRefreshLayout.showSwipeView();
+            initRecyclerView(jsonData);
+
+            RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
+            // Checked after initRecyclerView, so the subclass must have set the adapter by then
+            // for the empty view to show.
+            if (adapter != null && adapter.getItemCount() == 0) {
+                mSwipeRefreshLayout.showEmptyView();
+            }
+        }
+    }
+
+    // 下拉刷新
+    public void refresh() {
+        mIsLoading = true;
+        this.mStart = 0;
+        String arg = mArg + (mArg.length() == 0 ? "" : "&") + "start=" + mStart;
+        mActivityApiRequest.addGetRequestQueue(ApiConf.api(mUrlApi, arg), 1, mBaseHandler);
+    }
+
+    public void refreshComplete(String jsonData) {
+        mIsLoading = false;
+        // Stops the swipe spinner on both success and failure.
+        mSwipeRefreshLayout.setRefreshing(false);
+
+        if (jsonData.equals("error")) {
+            mSwipeRefreshLayout.showFailView();
+            if (!mRefreshFlag) {
+                mSwipeRefreshLayout.setEnabled(true);
+            }
+        } else {
+            mSwipeRefreshLayout.showSwipeView();
+            initRecyclerView(jsonData);
+
+            RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
+            if (adapter != null && adapter.getItemCount() == 0) {
+                mSwipeRefreshLayout.showEmptyView();
+            }
+        }
+    }
+
+    // 加载更多
+    public void loadMore() {
+        mIsLoading = true;
+        // The offset advances before the reply comes back and is not rolled back if the request
+        // fails.
+        this.mStart += mNum;
+        String arg = mArg + (mArg.length() == 0 ? "" : "&") + "start=" + mStart;
+        mActivityApiRequest.addGetRequestQueue(ApiConf.api(mUrlApi, arg), 2, mBaseHandler);
+
+        MyRecyclerViewAdapter adapter = (MyRecyclerViewAdapter) mRecyclerView.getAdapter();
+        // Casts to MyRecyclerViewAdapter, so the subclass adapter must be that type; the footer
+        // stays until loadMoreComplete.
+        adapter.addFooter();
+    }
+
+    public void loadMoreComplete(String jsonData) {
+        mIsLoading = false;
+
+        MyRecyclerViewAdapter adapter = (MyRecyclerViewAdapter) mRecyclerView.getAdapter();
+        adapter.removeFooter();
+
+        if (jsonData.equals("error")) {
+            mSwipeRefreshLayout.showFailView();
+        } else {
+            mSwipeRefreshLayout.showSwipeView();
+            addRecyclerView(jsonData);
+        }
+    }
+
+
+    // 初始化RecyclerView并设置适配器
+    public void initRecyclerView(final String jsonData) {
+
+    }
+
+    // 加载更多追加数据
+    public void addRecyclerView(final String jsonData) {
+
+    }
+
+
+    /**
+     * Holds the activity weakly so a reply arriving after the activity is collected is dropped
+     * instead of keeping it alive.
+     */
+    protected static class MyBaseHandler extends Handler {
+        private final WeakReference<BaseSwipeActivity> mActivity;
+
+        public MyBaseHandler(BaseSwipeActivity activity) {
+            mActivity = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (mActivity.get() != null) {
+                // The codes match those passed to addGetRequestQueue in init, refresh and
+                // loadMore; other codes are ignored.
+                switch (msg.what) {
+                    case 0:
+                        mActivity.get().initComplete((String) msg.obj);
+                        break;
+                    case 1:
+                        mActivity.get().refreshComplete((String) msg.obj);
+                        break;
+                    case 2:
+                        mActivity.get().loadMoreComplete((String) msg.obj);
+                        break;
+                }
+            }
+        }
+    };
+}

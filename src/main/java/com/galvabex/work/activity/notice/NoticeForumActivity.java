@@ -1,0 +1,84 @@
+package com.galvabex.work.activity.notice;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+
+import com.google.gson.Gson;
+import com.galvabex.work.R;
+import com.galvabex.work.activity.BaseSwipeActivity;
+import com.galvabex.work.conf.ApiConf;
+import com.galvabex.work.custom.MyRecyclerView;
+import com.galvabex.work.custom.MyRecyclerViewAdapter;
+import com.galvabex.work.custom.MySwipeRefreshLayout;
+import com.galvabex.work.model.FourmNotice;
+import com.galvabex.work.model.FourmNoticeRet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NoticeForumActivity extends BaseSwipeActivity {
+
+    private List<FourmNotice> mPostNoticeList = new ArrayList<FourmNotice>();
+    private MyRecyclerViewAdapter mRecyclerAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forum_notice);
+
+        MySwipeRefreshLayout myRefreshLayout = (MySwipeRefreshLayout)findViewById(R.id.swiperefresh);
+        myRefreshLayout.setEmptyStr(getString(R.string.forum_notice_empty));
+
+        MyRecyclerView myRecyclerView = (MyRecyclerView)findViewById(R.id.rv_post_list);
+        myRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        NoticeForumAdapter noticeForumAdapter = new NoticeForumAdapter(this, mPostNoticeList);
+        mRecyclerAdapter = new MyRecyclerViewAdapter(this, noticeForumAdapter);
+        myRecyclerView.setAdapter(mRecyclerAdapter);
+
+        super.setRefreshAndMore(myRefreshLayout, myRecyclerView);
+        super.setUrlApi(ApiConf.FORUM_NOTICE_LIST);
+
+        init();
+    }
+
+    @Override
+    public void initRecyclerView(String jsonData) {
+        Gson gson = new Gson();
+        FourmNoticeRet fourmNoticeRet = gson.fromJson(jsonData, FourmNoticeRet.class);
+        List<FourmNotice> FourmNoticeList = fourmNoticeRet.getNoticeList();
+        for (int i = 0; i < FourmNoticeList.size(); i++) {
+            FourmNotice newFourmNotice = FourmNoticeList.get(i);
+            if (i < mPostNoticeList.size()) {
+                FourmNotice oldFourmNotice = mPostNoticeList.get(i);
+                if (!oldFourmNotice.getKey().equals(newFourmNotice.getKey())) {
+                    mPostNoticeList.set(i, newFourmNotice);
+                    mRecyclerAdapter.notifyItemChanged(i);
+                }
+            } else {
+                mPostNoticeList.add(i, newFourmNotice);
+                mRecyclerAdapter.notifyItemInserted(i);
+            }
+        }
+        int oldSize = mPostNoticeList.size();
+        int newSize = FourmNoticeList.size();
+        if (oldSize > newSize) {
+            for (int j = oldSize - 1; j >= newSize; j--) {
+                mPostNoticeList.remove(j);
+                mRecyclerAdapter.notifyItemRemoved(j);
+            }
+        }
+    }
+
+    @Override
+    public void addRecyclerView(String jsonData) {
+        Gson gson = new Gson();
+        FourmNoticeRet fourmNoticeRet = gson.fromJson(jsonData, FourmNoticeRet.class);
+        int positionStart = mPostNoticeList.size();
+        int itemCount = fourmNoticeRet.getNoticeList().size();
+        for (int i = 0; i < itemCount; i++) {
+            mPostNoticeList.add(fourmNoticeRet.getNoticeList().get(i));
+        }
+        mRecyclerAdapter.notifyItemRangeInserted(positionStart, itemCount);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.galvabex.work.model;
+
+/**
+ * Model with no fields.
+ */
+public class Coffer {
+}
