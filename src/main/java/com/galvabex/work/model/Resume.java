@@ -1,0 +1,7 @@
+package com.galvabex.work.model;
+
+/**
+ * A resume (ResumeRet.resumeInfo); nothing reads it.
+ */
+public class Resume {
+}
