@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map search SDK: receives geocoding results.
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+    void onGetGeoCodeResult(GeoCodeResult result);
+    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}

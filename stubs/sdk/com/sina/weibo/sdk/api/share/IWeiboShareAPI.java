@@ -1,0 +1,14 @@
+// Stand-in for the Weibo SDK (share service): the share API.
+package com.sina.weibo.sdk.api.share;
+
+import android.app.Activity;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+
+public interface IWeiboShareAPI {
+    boolean registerApp();
+    boolean isWeiboAppInstalled();
+    boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request);
+    boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener);
+}
