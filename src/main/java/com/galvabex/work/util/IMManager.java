@@ -404,6 +404,8 @@ public class IMManager {
 	}
 
 	public void destroy() {
+		monitorHandler.removeCallbacks(monitorRunnable);
+		mIsLogin = false;
 		if (mThread != null) {
 			mThread.interrupt();
 		}
