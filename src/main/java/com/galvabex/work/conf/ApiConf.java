@@ -20,6 +20,7 @@ public class ApiConf {
     public static final String COFFER_TASK = "/api/coffer_task";
     public static final String COMMENT = "/api/comment";
     public static final String COMMENT_DELETE = "/api/comment_delete";
+    public static final String COMPANY_DETAIL = "/api/company_detail";
     public static final String DEL_FRIEND = "/api/del_friend";
     public static final String DISTRICT_LIST = "/api/district_list";
     public static final String FEEDBACK = "/api/feedback";
@@ -35,6 +36,7 @@ public class ApiConf {
     public static final String FORUM_NOTICE_LIST = "/api/forum_notice_list";
     public static final String FORUM_PUBLISH = "/api/forum_publish";
     public static final String FORUM_REPORT = "/api/forum_report";
+    public static final String FRIEND_ACCEPT = "/api/friend_accept";
     public static final String FRIEND_LIST = "/api/friend_list";
     public static final String FRIEND_REQUEST = "/api/friend_request";
     public static final String FRIEND_REQUEST_LIST = "/api/friend_request_list";
