@@ -240,6 +240,47 @@ public class StubServer {
         return u;
     }
 
+    // ---- gold and notices, shared by the endpoint groups
+
+    /** Adds gold to uid's accounts and records it (the gold record lists "goldRecords"). */
+    public synchronized void payGold(String uid, int gold, String action) {
+        JsonObject u = user(uid);
+        u.addProperty("accgold", u.get("accgold").getAsInt() + Math.max(gold, 0));
+        u.addProperty("nowgold", u.get("nowgold").getAsInt() + gold);
+        JsonObject rec = new JsonObject();
+        rec.addProperty("uid", uid);
+        rec.addProperty("action", action);
+        rec.addProperty("gold", gold);
+        rec.addProperty("ctime", now());
+        list("goldRecords").add(rec);
+    }
+
+    /** Pays the seed's daily task of this type while uid's count today is under its maxnum (-1: no limit);
+     *  sets taskret (and taskgoldnum) on the reply. */
+    public synchronized JsonObject payTask(JsonObject reply, String uid, int type) {
+        reply.addProperty("taskret", 0);
+        for (JsonElement e : db.getAsJsonArray("tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            String key = uid + "_" + type + "_" + now().substring(0, 10);
+            int done = map("taskDone").has(key) ? map("taskDone").get(key).getAsInt() : 0;
+            int max = t.get("maxnum").getAsInt();
+            if (t.get("type").getAsInt() != type || (max >= 0 && done >= max)) continue;
+            map("taskDone").addProperty(key, done + 1);
+            int gold = t.get("goldnum").getAsInt();
+            payGold(uid, gold, str(t, "title"));
+            reply.addProperty("taskret", 1);
+            reply.addProperty("taskgoldnum", gold);
+        }
+        return reply;
+    }
+
+    /** Adds a notice for uid to its list (kind: sysnotice, forumnotice or jobnotice) and raises that counter. */
+    public synchronized void notice(String uid, String kind, JsonObject notice) {
+        notice.addProperty("ctime", now());
+        list(kind + "_" + uid).add(notice);
+        addCounter(uid, kind, 1);
+    }
+
     // ---- SMS codes
 
     /** Makes a new code for the mobile, keeps it and prints it (no SMS is sent). */
