@@ -3,8 +3,12 @@ package com.galvabex.work;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galvabex.work.activity.login.LoginActivity;
 import com.galvabex.work.conf.ApiConf;
@@ -52,14 +56,15 @@ public abstract class AppTestSupport {
         return JsonParser.parseString(reply).getAsJsonObject().get("uid").getAsString();
     }
 
-    /** Logs in through LoginActivity as a user does; returns when the "user" prefs hold the uid. */
+    /** Logs in through LoginActivity as a user does; returns when the "user" prefs hold the user's token
+     *  (a uid may be left there by an earlier test, as the server counts uids from the same start). */
     public void logIn(String mobile, String pass) throws Exception {
         final Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.activity_login_mobile)).setText(mobile);
         ((EditText) a.findViewById(R.id.activity_login_pass)).setText(pass);
         a.findViewById(R.id.activity_login_loginbutton).performClick();
-        final String uid = StubServer.str(server.userByMobile(mobile), "uid");
-        if (!waitFor(() -> uid.equals(SharePreferenceUtil.getInstance(a, "user").getUid()), 10000)) {
+        final String token = StubServer.str(server.userByMobile(mobile), "user_token");
+        if (!waitFor(() -> token.equals(SharePreferenceUtil.getInstance(a, "user").getUserToken()), 10000)) {
             throw new AssertionError("login of " + mobile + " failed");
         }
     }
@@ -72,7 +77,23 @@ public abstract class AppTestSupport {
         return uid;
     }
 
-    private static String post(String endpoint, String form) throws Exception {
+    /** Whether a shown TextView in the view tree of v holds the text. */
+    public static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Starts, as the system would, the activity that a started last; null when none. */
+    public static Activity next(Activity a) throws ClassNotFoundException {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
+                .asSubclass(Activity.class), i).setup().get();
+    }
+
+    protected static String post(String endpoint, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ApiConf.api(endpoint, "")).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
