@@ -72,6 +72,7 @@ public class StubServer {
         route("/static/", r -> files.get(r.path.substring(7)));
         route("/im/", this::poll);
         IndexApi.register(this);
+        MyApi.register(this);
         reset();
     }
 
