@@ -74,6 +74,8 @@ public class StubServer {
         IndexApi.register(this);
         AccountApi.register(this);
         ForumApi.register(this);
+        FriendApi.register(this);
+        MessageApi.register(this);
         MyApi.register(this);
         reset();
     }
@@ -334,6 +336,9 @@ public class StubServer {
         im(uid).on = on;
         notifyAll();
     }
+
+    /** Whether the user's IM session is open. */
+    public synchronized boolean online(String uid) { return im.containsKey(uid) && im.get(uid).on; }
 
     /** A counter of the user: sysnotice, forumnotice, jobnotice, message or friendrequest. */
     public synchronized int counter(String uid, String name) { return im(uid).ctx.get(name).getAsInt(); }
