@@ -13,6 +13,7 @@ import com.galvabex.work.util.SharePreferenceUtil;
 import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -29,9 +30,13 @@ public abstract class AppTestSupport {
     private static int mobiles;
 
     @Before
-    public void resetServer() {
+    public void resetServer() throws Exception {
         server = StubServer.instance();
         server.reset();
+        // The app's prefs singleton outlives each test's application: drop it, so every test starts logged out.
+        Field prefs = SharePreferenceUtil.class.getDeclaredField("mInstance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     /** Idles the main looper until done holds or ms pass; returns done's last value. */

@@ -161,17 +161,17 @@ public class BaseSwipeActivity extends BaseActivity {
         String arg = mArg + (mArg.length() == 0 ? "" : "&") + "start=" + mStart;
         mActivityApiRequest.addGetRequestQueue(ApiConf.api(mUrlApi, arg), 2, mBaseHandler);
 
-        MyRecyclerViewAdapter adapter = (MyRecyclerViewAdapter) mRecyclerView.getAdapter();
-        // Casts to MyRecyclerViewAdapter, so the subclass adapter must be that type; the footer
-        // stays until loadMoreComplete.
-        adapter.addFooter();
+        RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
+        // Only a MyRecyclerViewAdapter has a footer (the header grids have none); it stays until
+        // loadMoreComplete.
+        if (adapter instanceof MyRecyclerViewAdapter) ((MyRecyclerViewAdapter) adapter).addFooter();
     }
 
     public void loadMoreComplete(String jsonData) {
         mIsLoading = false;
 
-        MyRecyclerViewAdapter adapter = (MyRecyclerViewAdapter) mRecyclerView.getAdapter();
-        adapter.removeFooter();
+        RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
+        if (adapter instanceof MyRecyclerViewAdapter) ((MyRecyclerViewAdapter) adapter).removeFooter();
 
         if (jsonData.equals("error")) {
             mSwipeRefreshLayout.showFailView();

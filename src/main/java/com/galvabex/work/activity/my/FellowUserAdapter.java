@@ -39,10 +39,10 @@ public class FellowUserAdapter extends RecyclerView.Adapter<FellowUserAdapter.Vi
     }
 
     /**
-     * Must be set before the RecyclerView creates the header holder, because onCreateViewHolder
-     * wraps this view as it stands.
+     * The header row exists once this is set (after the first reply), so no holder wraps a null view.
      */
     public void setHead(View head) {
+        if (header == null) notifyItemInserted(0);
         header = head;
     }
 
@@ -102,8 +102,8 @@ public class FellowUserAdapter extends RecyclerView.Adapter<FellowUserAdapter.Vi
 
     @Override
     public int getItemCount() {
-        // One extra slot for the header, so an empty list still yields a count of 1.
-        return mFellowList.size() + 1;
+        // One extra slot for the header once it is set, so an empty list then yields a count of 1.
+        return header == null ? 0 : mFellowList.size() + 1;
     }
 
     @Override

@@ -34,9 +34,10 @@ public class VisitorUserAdapter extends RecyclerView.Adapter<VisitorUserAdapter.
     }
 
     /**
-     * Must be called before position 0 is created; otherwise HeadHolder gets a null view.
+     * The header row exists once this is set (after the first reply), so no holder wraps a null view.
      */
     public void setHead(View view){
+        if (header == null) notifyItemInserted(0);
         header = view;
     }
     public boolean isHeader(int position){
@@ -90,7 +91,7 @@ public class VisitorUserAdapter extends RecyclerView.Adapter<VisitorUserAdapter.
     @Override
     public int getItemCount() {
         //第一项为头部
-        return mVisitorList.size()+1;
+        return header == null ? 0 : mVisitorList.size()+1;
     }
     @Override
     public long getItemId(int position) {
