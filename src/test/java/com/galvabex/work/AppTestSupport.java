@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the app's tests: the stand-in server (one per JVM), reset before each test. */
 public abstract class AppTestSupport {
@@ -32,6 +33,8 @@ public abstract class AppTestSupport {
     public void resetServer() {
         server = StubServer.instance();
         server.reset();
+        // a new app each test: the prefs singleton would keep the last test's user
+        ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "mInstance", null);
     }
 
     /** Idles the main looper until done holds or ms pass; returns done's last value. */

@@ -264,8 +264,7 @@ public class RegActivity extends BaseActivity {
 								preferences.setIconurl(userObject.getString("iconurl"));
 								preferences.setIntro(userObject.getString("intro"));
 								preferences.setName(userObject.getString("name"));
-		            // Stores the literal text "type", not a value from the response.
-		            preferences.setType("type");
+		            preferences.setType(userObject.getString("type"));
 
 								//登录的消息发送
 								Intent intent = new Intent();
