@@ -13,7 +13,6 @@ import com.galvabex.work.util.SharePreferenceUtil;
 import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -22,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the app's tests: the stand-in server (one per JVM), reset before each test. */
 public abstract class AppTestSupport {
@@ -33,10 +33,8 @@ public abstract class AppTestSupport {
     public void resetServer() throws Exception {
         server = StubServer.instance();
         server.reset();
-        // The app's prefs singleton outlives each test's application: drop it, so every test starts logged out.
-        Field prefs = SharePreferenceUtil.class.getDeclaredField("mInstance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        // a new app each test: the prefs singleton would keep the last test's user
+        ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "mInstance", null);
     }
 
     /** Idles the main looper until done holds or ms pass; returns done's last value. */
