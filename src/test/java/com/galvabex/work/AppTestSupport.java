@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the app's tests: the stand-in server (one per JVM), reset before each test. */
 public abstract class AppTestSupport {
@@ -33,9 +34,11 @@ public abstract class AppTestSupport {
     private static int mobiles;
 
     @Before
-    public void resetServer() {
+    public void resetServer() throws Exception {
         server = StubServer.instance();
         server.reset();
+        // a new app each test: the prefs singleton would keep the last test's user
+        ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "mInstance", null);
     }
 
     /** Idles the main looper until done holds or ms pass; returns done's last value. */
@@ -56,8 +59,7 @@ public abstract class AppTestSupport {
         return JsonParser.parseString(reply).getAsJsonObject().get("uid").getAsString();
     }
 
-    /** Logs in through LoginActivity as a user does; returns when the "user" prefs hold the user's token
-     *  (a uid may be left there by an earlier test, as the server counts uids from the same start). */
+    /** Logs in through LoginActivity as a user does; returns when the "user" prefs hold its user_token. */
     public void logIn(String mobile, String pass) throws Exception {
         final Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.activity_login_mobile)).setText(mobile);
