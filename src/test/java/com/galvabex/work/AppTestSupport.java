@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.galvabex.work.activity.login.LoginActivity;
@@ -13,6 +14,7 @@ import com.galvabex.work.util.SharePreferenceUtil;
 import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -34,6 +36,15 @@ public abstract class AppTestSupport {
         server.reset();
     }
 
+    /** The support library keeps one LocalBroadcastManager per process: a new one per test, so that
+     *  screens left open by earlier tests hear nothing. */
+    @Before
+    public void newBroadcastManager() throws Exception {
+        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** Idles the main looper until done holds or ms pass; returns done's last value. */
     public static boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
@@ -52,14 +63,14 @@ public abstract class AppTestSupport {
         return JsonParser.parseString(reply).getAsJsonObject().get("uid").getAsString();
     }
 
-    /** Logs in through LoginActivity as a user does; returns when the "user" prefs hold the uid. */
+    /** Logs in through LoginActivity as a user does; returns when the "user" prefs hold its user_token. */
     public void logIn(String mobile, String pass) throws Exception {
         final Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.activity_login_mobile)).setText(mobile);
         ((EditText) a.findViewById(R.id.activity_login_pass)).setText(pass);
         a.findViewById(R.id.activity_login_loginbutton).performClick();
-        final String uid = StubServer.str(server.userByMobile(mobile), "uid");
-        if (!waitFor(() -> uid.equals(SharePreferenceUtil.getInstance(a, "user").getUid()), 10000)) {
+        final String token = StubServer.str(server.userByMobile(mobile), "user_token");
+        if (!waitFor(() -> token.equals(SharePreferenceUtil.getInstance(a, "user").getUserToken()), 10000)) {
             throw new AssertionError("login of " + mobile + " failed");
         }
     }
@@ -70,6 +81,11 @@ public abstract class AppTestSupport {
         String uid = registerUser(mobile, "pass123");
         logIn(mobile, "pass123");
         return uid;
+    }
+
+    /** Calls an endpoint as that user's own device would (POST with its uid and user_token); returns the reply. */
+    public String postAs(String uid, String endpoint, String form) throws Exception {
+        return post(endpoint, form + "&uid=" + uid + "&user_token=" + StubServer.str(server.user(uid), "user_token"));
     }
 
     private static String post(String endpoint, String form) throws Exception {

@@ -136,6 +136,7 @@ class FriendApi {
         JsonObject u = s.userInfo(uid);
         u.addProperty("note", StubServer.str(friends(s, viewer), uid));
         u.addProperty("online", s.online(uid));
+        for (String k : new String[]{"hometownstr", "currentplacestr"}) if (!u.has(k)) u.addProperty(k, "");
         return u;
     }
 

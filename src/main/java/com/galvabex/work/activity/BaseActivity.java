@@ -104,9 +104,8 @@ public class BaseActivity extends Activity {
 
     public void hideLoadingView() {
         View body_view = findViewById(R.id.body);
-        if (body_view != null) {
-            // Requires showLoadingView to have run and added the view; otherwise mLoadingView or
-            // its parent is null.
+        // Does nothing when the loading view is not shown (ProfileActivity reloads on NOTE_UPDATE).
+        if (body_view != null && mLoadingView.getParent() != null) {
             ViewGroup container = (ViewGroup) mLoadingView.getParent();
             container.removeView(mLoadingView);
             body_view.setVisibility(View.VISIBLE);
