@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the app's tests: the stand-in server (one per JVM), reset before each test. */
 public abstract class AppTestSupport {
@@ -31,9 +32,11 @@ public abstract class AppTestSupport {
     private static int mobiles;
 
     @Before
-    public void resetServer() {
+    public void resetServer() throws Exception {
         server = StubServer.instance();
         server.reset();
+        // a new app each test: the prefs singleton would keep the last test's user
+        ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "mInstance", null);
     }
 
     /** The support library keeps one LocalBroadcastManager per process: a new one per test, so that

@@ -73,8 +73,10 @@ public class StubServer {
         route("/im/", this::poll);
         IndexApi.register(this);
         AccountApi.register(this);
+        ForumApi.register(this);
         FriendApi.register(this);
         MessageApi.register(this);
+        MyApi.register(this);
         reset();
     }
 
