@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.galvabex.work.util.SharePreferenceUtil;
 import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -39,6 +41,15 @@ public abstract class AppTestSupport {
         server.reset();
         // a new app each test: the prefs singleton would keep the last test's user
         ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "mInstance", null);
+    }
+
+    /** The support library keeps one LocalBroadcastManager per process: a new one per test, so that
+     *  screens left open by earlier tests hear nothing. */
+    @Before
+    public void newBroadcastManager() throws Exception {
+        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Idles the main looper until done holds or ms pass; returns done's last value. */
@@ -93,6 +104,11 @@ public abstract class AppTestSupport {
         Intent i = shadowOf(a).getNextStartedActivity();
         return i == null ? null : Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
                 .asSubclass(Activity.class), i).setup().get();
+    }
+
+    /** Calls an endpoint as that user's own device would (POST with its uid and user_token); returns the reply. */
+    public String postAs(String uid, String endpoint, String form) throws Exception {
+        return post(endpoint, form + "&uid=" + uid + "&user_token=" + StubServer.str(server.user(uid), "user_token"));
     }
 
     protected static String post(String endpoint, String form) throws Exception {
