@@ -16,7 +16,6 @@ import com.galvabex.work.R;
 import com.galvabex.work.activity.forum.PostDetailActivity;
 import com.galvabex.work.activity.job.JobDetailActivity;
 import com.galvabex.work.conf.ApiConf;
-import com.galvabex.work.server.StubServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -115,7 +114,7 @@ public class NoticeTest extends AppTestSupport {
     public void replyToForumNotice() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
         String uid = signedIn(), b = registerUser("13800000077", "pass123");
-        post(ApiConf.FORUM_PUBLISH, "uid=" + b + "&user_token=" + StubServer.str(server.user(b), "user_token") + "&content=招普工");
+        postAs(b, ApiConf.FORUM_PUBLISH, "content=招普工");
         server.notice(uid, "forumnotice", forumNotice(b, "1302"));
         Activity a = Robolectric.buildActivity(NoticeForumActivity.class).setup().get();
         tapForumNotice(a).findViewById(R.id.reply).performClick();
