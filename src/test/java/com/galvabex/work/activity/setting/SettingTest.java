@@ -18,8 +18,6 @@ import com.galvabex.work.service.MyService;
 import com.galvabex.work.util.SharePreferenceUtil;
 
 import java.io.File;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,22 +141,12 @@ public class SettingTest extends AppTestSupport {
     public void logOut() throws Exception {
         String uid = signedIn();
         ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
-        assertTrue(waitFor(() -> imSession(uid), 10000));
+        assertTrue(waitFor(() -> server.online(uid), 10000));
         setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.activity_setting_logoutbutton).performClick();
         assertEquals("", SharePreferenceUtil.getInstance(setting, "user").getUid());
         assertTrue(setting.isFinishing());
-        assertTrue(waitFor(() -> !imSession(uid), 10000));
+        assertTrue(waitFor(() -> !server.online(uid), 10000));
         service.destroy();
-    }
-
-    /** Whether the server holds an IM session for uid (its /g/ poll answers "ctx"). */
-    private static boolean imSession(String uid) {
-        try {
-            URL u = new URL(ApiConf.IM_DOMAIN() + "/g/0/" + uid + "/ctx");
-            return new String(u.openStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"ctx\"");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
