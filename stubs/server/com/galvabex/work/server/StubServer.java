@@ -73,6 +73,7 @@ public class StubServer {
         route("/im/", this::poll);
         IndexApi.register(this);
         AccountApi.register(this);
+        CofferApi.register(this);
         reset();
     }
 

@@ -62,8 +62,7 @@ public class CofferFragment extends Fragment {
 
     /**
      * Handles local broadcasts so this screen refreshes after login, logout, a lottery, a red
-     * packet or a task. The filter registered in onCreateView leaves out TASK_COMPLETE, so that
-     * case is reached only if the filter gains that action.
+     * packet or a task.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -228,6 +227,7 @@ public class CofferFragment extends Fragment {
         intentFilter.addAction("LOGOUT");
         intentFilter.addAction("LOTTERY_COMPLETE");
         intentFilter.addAction("RED_PACKET_COMPLETE");
+        intentFilter.addAction("TASK_COMPLETE");
         localBroadcastManager.registerReceiver(mReceiver, intentFilter);
 
         // Requests the coffer index each time the view is created; the reply comes back as message
