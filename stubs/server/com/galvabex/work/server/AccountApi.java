@@ -36,7 +36,7 @@ class AccountApi {
             pass(r.get("pass"), "pass");
             code(s, r);
             JsonObject u = s.addUser(m, r.get("pass"));
-            s.payGold(StubServer.str(u, "uid"), 800, "reg");
+            s.payGold(StubServer.str(u, "uid"), 800, "注册奖励");
             if (inviter != null) {
                 u.addProperty("inviteruid", StubServer.str(inviter, "uid"));
                 s.payTask(new JsonObject(), StubServer.str(inviter, "uid"), 1106);
@@ -109,7 +109,7 @@ class AccountApi {
             o.addProperty("taskret", 0);
             if (f.equals("birthday") && !s.map("taskDone").has(uid + "_birthday")) {
                 s.map("taskDone").addProperty(uid + "_birthday", 1);
-                s.payGold(uid, 100, "birthday");
+                s.payGold(uid, 100, "完善生日");
                 o.addProperty("taskret", 1);
                 o.addProperty("taskgoldnum", 100);
             }

@@ -77,6 +77,7 @@ public class StubServer {
         FriendApi.register(this);
         MessageApi.register(this);
         MyApi.register(this);
+        CofferApi.register(this);
         reset();
     }
 
