@@ -72,6 +72,7 @@ public class StubServer {
         route("/static/", r -> files.get(r.path.substring(7)));
         route("/im/", this::poll);
         IndexApi.register(this);
+        JobApi.register(this);
         reset();
     }
 
@@ -331,6 +332,9 @@ public class StubServer {
         im(uid).on = on;
         notifyAll();
     }
+
+    /** Whether the user's IM session is open. */
+    public synchronized boolean online(String uid) { return im.containsKey(uid) && im.get(uid).on; }
 
     /** A counter of the user: sysnotice, forumnotice, jobnotice, message or friendrequest. */
     public synchronized int counter(String uid, String name) { return im(uid).ctx.get(name).getAsInt(); }
