@@ -73,6 +73,7 @@ public class StubServer {
         route("/im/", this::poll);
         IndexApi.register(this);
         JobApi.register(this);
+        AccountApi.register(this);
         reset();
     }
 
