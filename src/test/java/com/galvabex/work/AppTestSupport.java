@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.galvabex.work.activity.login.LoginActivity;
@@ -13,6 +14,7 @@ import com.galvabex.work.util.SharePreferenceUtil;
 import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -29,9 +31,15 @@ public abstract class AppTestSupport {
     private static int mobiles;
 
     @Before
-    public void resetServer() {
+    public void resetServer() throws Exception {
         server = StubServer.instance();
         server.reset();
+        // Each test is a fresh app process: drop the singletons (stored preferences, receivers) an earlier test left.
+        for (Class<?> c : new Class<?>[]{SharePreferenceUtil.class, LocalBroadcastManager.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Idles the main looper until done holds or ms pass; returns done's last value. */
