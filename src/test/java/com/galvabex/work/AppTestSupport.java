@@ -14,7 +14,6 @@ import com.galvabex.work.util.SharePreferenceUtil;
 import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -23,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the app's tests: the stand-in server (one per JVM), reset before each test. */
 public abstract class AppTestSupport {
@@ -31,15 +31,12 @@ public abstract class AppTestSupport {
     private static int mobiles;
 
     @Before
-    public void resetServer() throws Exception {
+    public void resetServer() {
         server = StubServer.instance();
         server.reset();
-        // Each test is a fresh app process: drop the singletons (stored preferences, receivers) an earlier test left.
-        for (Class<?> c : new Class<?>[]{SharePreferenceUtil.class, LocalBroadcastManager.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        // a new app each test: the prefs singleton would keep the last test's user, LocalBroadcastManager its receivers
+        ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Idles the main looper until done holds or ms pass; returns done's last value. */
