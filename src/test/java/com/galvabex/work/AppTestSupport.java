@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.galvabex.work.activity.login.LoginActivity;
@@ -33,8 +34,9 @@ public abstract class AppTestSupport {
     public void resetServer() throws Exception {
         server = StubServer.instance();
         server.reset();
-        // a new app each test: the prefs singleton would keep the last test's user
+        // a new app each test: the prefs singleton would keep the last test's user, LocalBroadcastManager its receivers
         ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Idles the main looper until done holds or ms pass; returns done's last value. */
