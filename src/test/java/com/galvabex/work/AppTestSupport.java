@@ -39,8 +39,9 @@ public abstract class AppTestSupport {
     public void resetServer() throws Exception {
         server = StubServer.instance();
         server.reset();
-        // a new app each test: the prefs singleton would keep the last test's user
+        // a new app each test: the prefs singleton would keep the last test's user, LocalBroadcastManager its receivers
         ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** The support library keeps one LocalBroadcastManager per process: a new one per test, so that

@@ -72,11 +72,13 @@ public class StubServer {
         route("/static/", r -> files.get(r.path.substring(7)));
         route("/im/", this::poll);
         IndexApi.register(this);
+        JobApi.register(this);
         AccountApi.register(this);
         ForumApi.register(this);
         FriendApi.register(this);
         MessageApi.register(this);
         MyApi.register(this);
+        CofferApi.register(this);
         NoticeApi.register(this);
         reset();
     }
