@@ -92,10 +92,10 @@ public abstract class AppTestSupport {
     }
 
     /** Whether a shown TextView in the view tree of v holds the text. */
-    public static boolean shows(View v, String text) {
+    public static boolean hasText(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return true;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
     }

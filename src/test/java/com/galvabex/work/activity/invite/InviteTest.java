@@ -44,7 +44,7 @@ public class InviteTest extends AppTestSupport {
     }
 
     private boolean shows(Activity a, String text) throws InterruptedException {
-        return waitFor(() -> shows(a.getWindow().getDecorView(), text), 10000);
+        return waitFor(() -> hasText(a.getWindow().getDecorView(), text), 10000);
     }
 
     /** Registers a user through an invite link of the inviter (REG with inviteruid); returns the uid. */

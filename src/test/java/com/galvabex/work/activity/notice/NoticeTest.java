@@ -38,7 +38,7 @@ public class NoticeTest extends AppTestSupport {
     }
 
     private boolean shows(Activity a, String text) throws InterruptedException {
-        return waitFor(() -> shows(a.getWindow().getDecorView(), text), 10000);
+        return waitFor(() -> hasText(a.getWindow().getDecorView(), text), 10000);
     }
 
     /** A forum notice from the user `from` about post 1. */

@@ -134,7 +134,7 @@ public class SettingTest extends AppTestSupport {
     @Test
     public void readAboutUs() throws Exception {
         signedIn();
-        assertTrue(shows(fromSetting(R.id.activity_setting_about).getWindow().getDecorView(), "v1.0"));
+        assertTrue(hasText(fromSetting(R.id.activity_setting_about).getWindow().getDecorView(), "v1.0"));
     }
 
     @Test
