@@ -14,7 +14,6 @@ import com.galvabex.work.util.SharePreferenceUtil;
 import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -37,15 +36,8 @@ public abstract class AppTestSupport {
         server.reset();
         // a new app each test: the prefs singleton would keep the last test's user
         ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "mInstance", null);
-    }
-
-    /** The support library keeps one LocalBroadcastManager per process: a new one per test, so that
-     *  screens left open by earlier tests hear nothing. */
-    @Before
-    public void newBroadcastManager() throws Exception {
-        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        // and a new LocalBroadcastManager, so that screens left open by earlier tests hear nothing
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Idles the main looper until done holds or ms pass; returns done's last value. */
@@ -66,14 +58,14 @@ public abstract class AppTestSupport {
         return JsonParser.parseString(reply).getAsJsonObject().get("uid").getAsString();
     }
 
-    /** Logs in through LoginActivity as a user does; returns when the "user" prefs hold its user_token. */
+    /** Logs in through LoginActivity as a user does; returns when the "user" prefs hold the uid. */
     public void logIn(String mobile, String pass) throws Exception {
         final Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.activity_login_mobile)).setText(mobile);
         ((EditText) a.findViewById(R.id.activity_login_pass)).setText(pass);
         a.findViewById(R.id.activity_login_loginbutton).performClick();
-        final String token = StubServer.str(server.userByMobile(mobile), "user_token");
-        if (!waitFor(() -> token.equals(SharePreferenceUtil.getInstance(a, "user").getUserToken()), 10000)) {
+        final String uid = StubServer.str(server.userByMobile(mobile), "uid");
+        if (!waitFor(() -> uid.equals(SharePreferenceUtil.getInstance(a, "user").getUid()), 10000)) {
             throw new AssertionError("login of " + mobile + " failed");
         }
     }

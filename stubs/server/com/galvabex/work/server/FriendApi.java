@@ -8,7 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.Map;
 
 class FriendApi {
@@ -31,16 +30,11 @@ class FriendApi {
             o.addProperty("staff", !"1".equals(StubServer.str(s.user(pu), "type")));
             o.addProperty("checkRequest", !friend && request(s, vu, pu) == null);
             if (!vu.isEmpty() && !vu.equals(pu)) {
-                JsonArray visits = s.list("visits");
-                for (Iterator<JsonElement> it = visits.iterator(); it.hasNext(); ) {
-                    JsonObject v = it.next().getAsJsonObject();
-                    if (vu.equals(StubServer.str(v, "uid")) && pu.equals(StubServer.str(v, "profileuid"))) it.remove();
-                }
                 JsonObject v = new JsonObject();
                 v.addProperty("uid", vu);
                 v.addProperty("profileuid", pu);
                 v.addProperty("ctime", StubServer.now());
-                visits.add(v);
+                s.list("visits").add(v);
             }
             return o;
         });

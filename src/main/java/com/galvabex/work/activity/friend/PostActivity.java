@@ -97,12 +97,9 @@ public class PostActivity extends BaseSwipeActivity {
     @Override
     public void loadMoreComplete(String jsonData){
         // The "error" marker skips parsing entirely; the base class has already handled the
-        // completion state.
+        // completion state and added the rows.
         super.loadMoreComplete(jsonData);
         if(!jsonData.equals("error")){
-            // Rows are added before the isFriend check, so the page shows even when the footer is
-            // then added.
-            addRecyclerView(jsonData);
             try{
                 JSONObject object = new JSONObject(jsonData);
                 boolean isFriend = object.getBoolean("isFriend");

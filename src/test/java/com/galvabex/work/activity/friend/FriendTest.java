@@ -87,6 +87,35 @@ public class FriendTest extends AppTestSupport {
     }
 
     @Test
+    public void browseAUsersPosts() throws Exception {
+        for (int i = 0; i < 10; i++) postAs(other, ApiConf.FORUM_PUBLISH, "content=帖子" + i);
+        ProfileActivity p = profile();
+        p.findViewById(R.id.photo).performClick();
+        PostActivity a = open(PostActivity.class, shadowOf(p).getNextStartedActivity());
+        RecyclerView list = a.findViewById(R.id.rv_post_list);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 10, 10000));
+        list.smoothScrollToPosition(9);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 11, 10000));
+        list.scrollToPosition(10);
+        assertTrue(waitFor(() -> {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(10);
+            return h != null && h.itemView instanceof TextView && text(h.itemView).equals("加为好友后可以查看更多帖子");
+        }, 10000));
+    }
+
+    @Test
+    public void aFriendsPostsLoadPageByPage() throws Exception {
+        befriend();
+        for (int i = 0; i < 11; i++) postAs(other, ApiConf.FORUM_PUBLISH, "content=帖子" + i);
+        PostActivity a = open(PostActivity.class, new Intent().putExtra("uid", other).putExtra("nick", other));
+        RecyclerView list = a.findViewById(R.id.rv_post_list);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 10, 10000));
+        list.smoothScrollToPosition(9);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 11
+                && list.getAdapter().getItemViewType(10) == list.getAdapter().getItemViewType(0), 10000));
+    }
+
+    @Test
     public void seeMyFriends() throws Exception {
         befriend();
         FriendActivity a = open(FriendActivity.class, new Intent());
