@@ -34,9 +34,8 @@ public abstract class AppTestSupport {
     public void resetServer() throws Exception {
         server = StubServer.instance();
         server.reset();
-        // a new app each test: the prefs singleton would keep the last test's user
+        // a new app each test: the prefs singleton would keep the last test's user, LocalBroadcastManager its receivers
         ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "mInstance", null);
-        // and a new LocalBroadcastManager, so that screens left open by earlier tests hear nothing
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
