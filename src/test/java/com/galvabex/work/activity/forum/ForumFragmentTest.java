@@ -1,0 +1,145 @@
+package com.galvabex.work.activity.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvabex.work.R;
+import com.galvabex.work.activity.IndexActivity;
+import com.galvabex.work.activity.friend.ProfileActivity;
+import com.galvabex.work.conf.ApiConf;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumFragmentTest extends ForumTestSupport {
+
+    private IndexActivity index;
+
+    /** The view of forum tab i (0 featured, 1 friends, 2 nearby), shown. */
+    private View tab(int i) {
+        index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        ViewPager vp = index.findViewById(R.id.viewPager_fourm);
+        vp.setCurrentItem(i);
+        return ((ForumAdapter) vp.getAdapter()).getItem(i).getView();
+    }
+
+    @Test
+    public void browseFeaturedPostsAndChannels() throws Exception {
+        String a = user(), b = user();
+        String older = post(a, "content=老帖子&channelid=2");
+        post(b, "content=新帖子");
+        call(b, ApiConf.LIKE, "oid=" + older + "&otype=6");
+        View good = tab(0);
+        RecyclerView rv = good.findViewById(R.id.rv_post_list);
+        await(() -> "新帖子".equals(text(rv, 2, R.id.content)));
+        assertEquals("老帖子", text(rv, 1, R.id.content));
+        assertEquals("求职交流", text(rv, 1, R.id.tv_channel));
+        ViewGroup channels = good.findViewById(R.id.channel_list);
+        assertEquals(4, channels.getChildCount());
+        assertEquals(index.getString(R.string.feed_num).replace("{num}", "1"), ((TextView) channels.getChildAt(1).findViewById(R.id.post_num)).getText().toString());
+        channels.getChildAt(1).findViewById(R.id.layout_channel_item).performClick();
+        Intent i = shadowOf(index).getNextStartedActivity();
+        assertEquals(ChannelDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("2", i.getStringExtra("channelid"));
+    }
+
+    @Test
+    public void openForumBanner() throws Exception {
+        String a = user(), b = user();
+        post(a, "content=无图");
+        String postid = post(a, "content=有图&photoids=" + photo(a));
+        call(b, ApiConf.LIKE, "oid=" + postid + "&otype=6");
+        View good = tab(0);
+        await(() -> good.findViewById(R.id.banner).getVisibility() == View.VISIBLE);
+        good.findViewById(R.id.banner_img).performClick();
+        Intent i = shadowOf(index).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(postid, i.getStringExtra("postid"));
+    }
+
+    @Test
+    public void browseAllChannels() throws Exception {
+        post(user(), "content=打工第一天&channelid=1");
+        View good = tab(0);
+        good.findViewById(R.id.more_channel).performClick();
+        assertEquals(ChannelListActivity.class.getName(), next(index));
+        ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rv_all_channel_list);
+        await(() -> rv.getAdapter().getItemCount() == 4 && "1".equals(text(rv, 0, R.id.view_num)));
+        assertEquals("打工日常", text(rv, 0, R.id.title));
+        row(rv, 3).performClick();
+        Intent i = shadowOf(list).getNextStartedActivity();
+        assertEquals("4", i.getStringExtra("channelid"));
+        assertEquals("吐槽大会", i.getStringExtra("name"));
+    }
+
+    @Test
+    public void browseFriendsPostsAndRecommendedFriends() throws Exception {
+        String me = signedIn(), friend = user(), other = user();
+        JsonObject mine = new JsonObject(), theirs = new JsonObject();
+        mine.addProperty(friend, "");
+        theirs.addProperty(me, "");
+        server.map("friends").add(me, mine);
+        server.map("friends").add(friend, theirs);
+        post(friend, "content=好友的帖子");
+        post(other, "content=别人的帖子");
+        View tab = tab(1);
+        RecyclerView rv = tab.findViewById(R.id.rv_post_list);
+        await(() -> "好友的帖子".equals(text(rv, 1, R.id.content)));
+        assertEquals(2, rv.getAdapter().getItemCount());
+        ViewGroup recommended = tab.findViewById(R.id.friend_recommend);
+        assertEquals(1, recommended.getChildCount());
+        assertEquals(other, ((TextView) recommended.findViewById(R.id.nick)).getText().toString());
+        recommended.findViewById(R.id.item_friend_recommend).performClick();
+        Intent i = shadowOf(index).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(other, i.getStringExtra("uid"));
+    }
+
+    @Test
+    public void noFriendsPostsShowsEmptyText() throws Exception {
+        signedIn();
+        View tab = tab(1);
+        await(() -> shows(tab, index.getString(R.string.fourm_empty_good)));
+    }
+
+    @Test
+    public void browseNearbyPostsNearestFirst() throws Exception {
+        String me = signedIn(), a = user();
+        post(a, "content=远&pos=120.0,30.0");
+        post(a, "content=没有位置");
+        post(a, "content=近&pos=121.5,31.2");
+        post(me, "content=我在这&pos=121.47,31.23");
+        RecyclerView rv = tab(2).findViewById(R.id.rv_post_list);
+        await(() -> "没有位置".equals(text(rv, 3, R.id.content)));
+        String[] order = {"我在这", "近", "远", "没有位置"};
+        for (int i = 0; i < 4; i++) assertEquals(order[i], text(rv, i, R.id.content));
+    }
+
+    @Test
+    public void likeAndUnlikeAPost() throws Exception {
+        String me = signedIn(), a = user();
+        String postid = post(a, "content=点个赞");
+        RecyclerView rv = tab(0).findViewById(R.id.rv_post_list);
+        await(() -> row(rv, 1) != null);
+        row(rv, 1).findViewById(R.id.like).performClick();
+        assertEquals("1", text(rv, 1, R.id.like_num));
+        await(() -> server.counter(a, "forumnotice") == 1);
+        assertEquals(1, server.list("likes").size());
+        await(() -> server.user(me).get("nowgold").getAsInt() == 805);
+        row(rv, 1).findViewById(R.id.like).performClick();
+        assertEquals("0", text(rv, 1, R.id.like_num));
+        await(() -> server.list("likes").size() == 0);
+    }
+}
