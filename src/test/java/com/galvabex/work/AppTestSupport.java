@@ -24,6 +24,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.RequestQueue;
+import com.galvabex.work.util.ActivityApiRequest;
+import com.galvabex.work.util.ServiceApiRequest;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +45,11 @@ public abstract class AppTestSupport {
         // a new app each test: the prefs singleton would keep the last test's user, LocalBroadcastManager its receivers
         ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "mInstance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // and no late reply to an earlier test's screen
+        for (Class<?> c : new Class<?>[] {ActivityApiRequest.class, ServiceApiRequest.class}) {
+            RequestQueue queue = ReflectionHelpers.getStaticField(c, "sQueue");
+            if (queue != null) queue.cancelAll(request -> true);
+        }
     }
 
     /** Idles the main looper until done holds or ms pass; returns done's last value. */
