@@ -1,0 +1,267 @@
+// Stands in for a phone (the device): it runs the app under Robolectric as Android would (the launcher activity,
+// the activities and service the app starts, the back stack, the clock, a process exit) and plays a user's script
+// on its screen. Run: mvn -q test -Dtest=Phone [-Dphone.script=FILE] (see README).
+package com.galvabex.work.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galvabex.work.server.StubServer;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Phone {
+
+    private static class Exit extends SecurityException {}
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<String> services = new HashSet<>();
+    private Toast toast;
+    private boolean exited;
+
+    @Test
+    public void run() throws Exception {
+        StubServer server = StubServer.instance();
+        String script = System.getProperty("phone.script");
+        List<String> lines = script == null || script.isEmpty() ? Arrays.asList("shot target/phone.png")
+                : Files.readAllLines(Paths.get(script));
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission p) {}
+            public void checkExit(int status) { throw new Exit(); }
+        });
+        try {
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            open(launch);
+            for (int i = 0; i < 100 && !exited && top().getClass().getName().equals(launch.getComponent().getClassName()); i++) {
+                run(100);
+            }
+            show();
+            for (String line : lines) {
+                String[] w = line.trim().split("\\s+", 3);
+                if (exited || w[0].isEmpty() || w[0].startsWith("#")) continue;
+                System.out.println("> " + line.trim());
+                step(w, server);
+                run(w[0].equals("wait") ? Long.parseLong(w[1]) : 500);
+                if (!w[0].equals("shot")) show();
+            }
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    private void step(String[] w, StubServer server) throws Exception {
+        try {
+            switch (w[0]) {
+                case "tap": tap(find(w[1])); break;
+                case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                case "code": ((TextView) find(w[2])).setText(server.codeFor(w[1])); break;
+                case "back":
+                    View d = roots().get(roots().size() - 1);
+                    d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    break;
+                case "wait": case "show": break;
+                case "shot": shot(w[1]); break;
+                default: throw new IllegalArgumentException("unknown step: " + w[0]);
+            }
+        } catch (RuntimeException e) {
+            if (!exits(e)) throw e;
+        }
+    }
+
+    /** Runs the device for ms: the main looper's clock moves with real time while the server answers. */
+    private void run(long ms) throws Exception {
+        for (long t = 0; t < ms && !exited; t += 10) {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                dispatch();
+            } catch (RuntimeException e) {
+                if (!exits(e)) throw e;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    private boolean exits(Throwable e) {
+        for (; e != null; e = e.getCause()) {
+            if (e instanceof Exit) {
+                System.out.println("[phone] the app has exited");
+                return exited = true;
+            }
+        }
+        return false;
+    }
+
+    /** Starts what the app asked for (activities, services) and drops finished activities, like Android. */
+    @SuppressWarnings("unchecked")
+    private void dispatch() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent i; (i = app.getNextStartedService()) != null; ) {
+            if (services.add(i.getComponent().getClassName())) {
+                Robolectric.buildService((Class<Service>) Class.forName(i.getComponent().getClassName()), i).create().startCommand(0, 1);
+            }
+        }
+        for (Intent i; (i = app.getNextStartedActivity()) != null; ) {
+            if (i.getComponent() == null) {
+                System.out.println("[phone] handed to another app: " + i);
+            } else {
+                stack.get(stack.size() - 1).pause().stop();
+                open(i);
+            }
+        }
+        Activity top = top();
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            if (stack.get(k).get().isFinishing()) {
+                ActivityController<? extends Activity> c = stack.remove(k);
+                (c.get() == top ? c.pause().stop() : c).destroy();
+            }
+        }
+        if (stack.isEmpty()) {
+            System.out.println("[phone] the app has closed");
+            exited = true;
+        } else if (top() != top) {
+            stack.get(stack.size() - 1).restart().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent i) throws Exception {
+        stack.add(Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup());
+    }
+
+    private Activity top() { return stack.get(stack.size() - 1).get(); }
+
+    /** The top activity's window and the dialogs and popups above it, bottom first. */
+    private List<View> roots() {
+        WindowManagerGlobal g = WindowManagerGlobal.getInstance();
+        List<View> out = new ArrayList<>();
+        for (String n : g.getViewRootNames()) {
+            View r = g.getRootView(n);
+            if (r == top().getWindow().getDecorView()) out.clear();
+            out.add(r);
+        }
+        return out;
+    }
+
+    private void walk(View v, List<View> out) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private List<View> shown() {
+        List<View> out = new ArrayList<>();
+        for (View r : roots()) walk(r, out);
+        return out;
+    }
+
+    /** The topmost shown view with that id name, else one showing exactly that text. */
+    private View find(String name) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        List<View> views = shown();
+        for (int pass = 0; pass < 2; pass++) {
+            for (int k = views.size() - 1; k >= 0; k--) {
+                View v = views.get(k);
+                if (pass == 0 ? id != 0 && v.getId() == id : v instanceof TextView && name.equals(((TextView) v).getText().toString())) {
+                    return v;
+                }
+            }
+        }
+        throw new IllegalArgumentException("nothing shown as " + name + " on " + top().getClass().getSimpleName());
+    }
+
+    /** Taps a view: the nearest clickable view from it up, or the list row it is in. */
+    private void tap(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+    }
+
+    private void show() {
+        if (exited) return;
+        System.out.println("== " + top().getClass().getSimpleName());
+        for (View v : shown()) {
+            if (!(v instanceof TextView)) continue;
+            TextView t = (TextView) v;
+            String text = t.getText().length() == 0 && v instanceof EditText ? "(" + t.getHint() + ")" : t.getText().toString();
+            if (text.trim().isEmpty()) continue;
+            String id = "";
+            try {
+                if (v.getId() != View.NO_ID) id = "[" + v.getResources().getResourceEntryName(v.getId()) + "] ";
+            } catch (RuntimeException e) {
+                id = "";
+            }
+            System.out.println("  " + id + text.replace('\n', ' '));
+        }
+        if (ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Draws the top window (and its dialogs, centred) into a PNG. */
+    private void shot(String file) throws Exception {
+        View d = top().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        for (View r : roots()) {
+            c.save();
+            c.translate((b.getWidth() - r.getWidth()) / 2f, (b.getHeight() - r.getHeight()) / 2f);
+            r.draw(c);
+            c.restore();
+        }
+        try (OutputStream o = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("[phone] screenshot: " + file);
+    }
+}
