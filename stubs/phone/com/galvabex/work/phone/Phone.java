@@ -234,12 +234,7 @@ public class Phone {
             TextView t = (TextView) v;
             String text = t.getText().length() == 0 && v instanceof EditText ? "(" + t.getHint() + ")" : t.getText().toString();
             if (text.trim().isEmpty()) continue;
-            String id = "";
-            try {
-                if (v.getId() != View.NO_ID) id = "[" + v.getResources().getResourceEntryName(v.getId()) + "] ";
-            } catch (RuntimeException e) {
-                id = "";
-            }
+            String id = v.getId() < 0x01000000 ? "" : "[" + v.getResources().getResourceEntryName(v.getId()) + "] ";
             System.out.println("  " + id + text.replace('\n', ' '));
         }
         if (ShadowToast.getLatestToast() != toast) {
