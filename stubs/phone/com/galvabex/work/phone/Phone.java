@@ -8,9 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,8 +24,10 @@ import android.widget.Toast;
 
 import com.galvabex.work.server.StubServer;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
@@ -34,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Phone {
 
@@ -243,20 +245,35 @@ public class Phone {
         }
     }
 
-    /** Draws the top window (and its dialogs, centred) into a PNG. */
+    /** Draws what the screen shows as plain boxes, fills and texts into a PNG (a stand-in for the screen's renderer). */
     private void shot(String file) throws Exception {
         View d = top().getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        for (View r : roots()) {
-            c.save();
-            c.translate((b.getWidth() - r.getWidth()) / 2f, (b.getHeight() - r.getHeight()) / 2f);
-            r.draw(c);
-            c.restore();
+        BufferedImage img = new BufferedImage(d.getWidth(), d.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        for (View v : shown()) {
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            Drawable bg = v.getBackground();
+            Integer fill = bg instanceof ColorDrawable ? (Integer) ((ColorDrawable) bg).getColor()
+                    : bg instanceof GradientDrawable && ((GradientDrawable) bg).getColor() != null
+                    ? (Integer) ((GradientDrawable) bg).getColor().getDefaultColor() : null;
+            if (fill != null) {
+                g.setColor(new java.awt.Color(fill, true));
+                g.fillRect(at[0], at[1], v.getWidth(), v.getHeight());
+            } else if (!(v instanceof ViewGroup) && !(v instanceof TextView)) {
+                g.setColor(java.awt.Color.LIGHT_GRAY);
+                g.drawRect(at[0], at[1], v.getWidth() - 1, v.getHeight() - 1);
+            }
+            if (v instanceof TextView) {
+                TextView t = (TextView) v;
+                g.setColor(new java.awt.Color(t.getCurrentTextColor(), true));
+                g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, (int) t.getTextSize()));
+                g.drawString(t.getText().toString(), at[0] + t.getPaddingLeft(), at[1] + (v.getHeight() + (int) t.getTextSize()) / 2 - 2);
+            }
         }
-        try (OutputStream o = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        ImageIO.write(img, "png", new File(file));
         System.out.println("[phone] screenshot: " + file);
     }
 }

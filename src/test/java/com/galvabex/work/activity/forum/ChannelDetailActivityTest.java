@@ -32,8 +32,8 @@ public class ChannelDetailActivityTest extends ForumTestSupport {
     public void browseOneChannelAndPublishIntoIt() throws Exception {
         signedIn();
         String a = user();
-        post(a, "content=老乡在哪&channelid=3");
-        post(a, "content=别的频道&channelid=1");
+        publish(a, "content=老乡在哪&channelid=3");
+        publish(a, "content=别的频道&channelid=1");
         open("3", "老乡会");
         await(() -> "老乡在哪".equals(text(rv, 1, R.id.content)));
         assertEquals(2, rv.getAdapter().getItemCount());
@@ -50,7 +50,7 @@ public class ChannelDetailActivityTest extends ForumTestSupport {
     @Test
     public void loadMoreAppendsTheNextPage() throws Exception {
         String a = user();
-        for (int i = 1; i <= 12; i++) post(a, "content=第" + i + "帖&channelid=1");
+        for (int i = 1; i <= 12; i++) publish(a, "content=第" + i + "帖&channelid=1");
         open("1", "打工日常");
         await(() -> rv.getAdapter().getItemCount() == 11);
         rv.scrollBy(0, 100000);

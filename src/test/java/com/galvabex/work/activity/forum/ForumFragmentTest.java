@@ -37,8 +37,8 @@ public class ForumFragmentTest extends ForumTestSupport {
     @Test
     public void browseFeaturedPostsAndChannels() throws Exception {
         String a = user(), b = user();
-        String older = post(a, "content=老帖子&channelid=2");
-        post(b, "content=新帖子");
+        String older = publish(a, "content=老帖子&channelid=2");
+        publish(b, "content=新帖子");
         call(b, ApiConf.LIKE, "oid=" + older + "&otype=6");
         View good = tab(0);
         RecyclerView rv = good.findViewById(R.id.rv_post_list);
@@ -57,8 +57,8 @@ public class ForumFragmentTest extends ForumTestSupport {
     @Test
     public void openForumBanner() throws Exception {
         String a = user(), b = user();
-        post(a, "content=无图");
-        String postid = post(a, "content=有图&photoids=" + photo(a));
+        publish(a, "content=无图");
+        String postid = publish(a, "content=有图&photoids=" + photo(a));
         call(b, ApiConf.LIKE, "oid=" + postid + "&otype=6");
         View good = tab(0);
         await(() -> good.findViewById(R.id.banner).getVisibility() == View.VISIBLE);
@@ -70,10 +70,10 @@ public class ForumFragmentTest extends ForumTestSupport {
 
     @Test
     public void browseAllChannels() throws Exception {
-        post(user(), "content=打工第一天&channelid=1");
+        publish(user(), "content=打工第一天&channelid=1");
         View good = tab(0);
         good.findViewById(R.id.more_channel).performClick();
-        assertEquals(ChannelListActivity.class.getName(), next(index));
+        assertEquals(ChannelListActivity.class.getName(), nextName(index));
         ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.rv_all_channel_list);
         await(() -> rv.getAdapter().getItemCount() == 4 && "1".equals(text(rv, 0, R.id.view_num)));
@@ -92,8 +92,8 @@ public class ForumFragmentTest extends ForumTestSupport {
         theirs.addProperty(me, "");
         server.map("friends").add(me, mine);
         server.map("friends").add(friend, theirs);
-        post(friend, "content=好友的帖子");
-        post(other, "content=别人的帖子");
+        publish(friend, "content=好友的帖子");
+        publish(other, "content=别人的帖子");
         View tab = tab(1);
         RecyclerView rv = tab.findViewById(R.id.rv_post_list);
         await(() -> "好友的帖子".equals(text(rv, 1, R.id.content)));
@@ -117,10 +117,10 @@ public class ForumFragmentTest extends ForumTestSupport {
     @Test
     public void browseNearbyPostsNearestFirst() throws Exception {
         String me = signedIn(), a = user();
-        post(a, "content=远&pos=120.0,30.0");
-        post(a, "content=没有位置");
-        post(a, "content=近&pos=121.5,31.2");
-        post(me, "content=我在这&pos=121.47,31.23");
+        publish(a, "content=远&pos=120.0,30.0");
+        publish(a, "content=没有位置");
+        publish(a, "content=近&pos=121.5,31.2");
+        publish(me, "content=我在这&pos=121.47,31.23");
         RecyclerView rv = tab(2).findViewById(R.id.rv_post_list);
         await(() -> "没有位置".equals(text(rv, 3, R.id.content)));
         String[] order = {"我在这", "近", "远", "没有位置"};
@@ -130,7 +130,7 @@ public class ForumFragmentTest extends ForumTestSupport {
     @Test
     public void likeAndUnlikeAPost() throws Exception {
         String me = signedIn(), a = user();
-        String postid = post(a, "content=点个赞");
+        String postid = publish(a, "content=点个赞");
         RecyclerView rv = tab(0).findViewById(R.id.rv_post_list);
         await(() -> row(rv, 1) != null);
         row(rv, 1).findViewById(R.id.like).performClick();

@@ -62,7 +62,7 @@ abstract class ForumTestSupport extends AppTestSupport {
     }
 
     /** uid publishes a post (form: content=..&channelid=..); returns its postid. */
-    String post(String uid, String form) throws Exception {
+    String publish(String uid, String form) throws Exception {
         call(uid, ApiConf.FORUM_PUBLISH, form);
         return StubServer.str(server.list("posts").get(server.list("posts").size() - 1).getAsJsonObject(), "postid");
     }
@@ -96,7 +96,7 @@ abstract class ForumTestSupport extends AppTestSupport {
     }
 
     /** The class name of the activity started last. */
-    static String next(Activity a) {
+    static String nextName(Activity a) {
         Intent i = shadowOf(a).peekNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
     }

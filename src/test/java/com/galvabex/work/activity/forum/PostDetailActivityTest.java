@@ -70,7 +70,7 @@ public class PostDetailActivityTest extends ForumTestSupport {
     }
 
     private PopupWindow share() throws Exception {
-        open(post(user(), "content=分享我"));
+        open(publish(user(), "content=分享我"));
         SharePopup.mTencent = null;
         echo().findViewById(R.id.share).performClick();
         return shadowOf(d.getApplication()).getLatestPopupWindow();
@@ -79,7 +79,7 @@ public class PostDetailActivityTest extends ForumTestSupport {
     @Test
     public void readPostAndItsComments() throws Exception {
         String a = user(), b = user();
-        String postid = post(a, "content=今天发工资了");
+        String postid = publish(a, "content=今天发工资了");
         comment(b, postid, "0", "恭喜");
         comment(a, postid, b, "谢谢");
         call(b, ApiConf.LIKE, "oid=" + postid + "&otype=6");
@@ -104,7 +104,7 @@ public class PostDetailActivityTest extends ForumTestSupport {
     @Test
     public void seeWhoLikedAPost() throws Exception {
         signedIn();
-        String a = user(), b = user(), postid = post(a, "content=求赞");
+        String a = user(), b = user(), postid = publish(a, "content=求赞");
         call(b, ApiConf.LIKE, "oid=" + postid + "&otype=6");
         open(postid);
         row(rv, 2).findViewById(R.id.like_container).performClick();
@@ -121,7 +121,7 @@ public class PostDetailActivityTest extends ForumTestSupport {
 
     @Test
     public void commentOnAPostAndReplyToAComment() throws Exception {
-        String me = signedIn(), a = user(), b = user(), postid = post(a, "content=大家好");
+        String me = signedIn(), a = user(), b = user(), postid = publish(a, "content=大家好");
         comment(b, postid, "0", "沙发");
         open(postid);
         row(rv, 1).findViewById(R.id.comment).performClick();
@@ -141,7 +141,7 @@ public class PostDetailActivityTest extends ForumTestSupport {
     @Test
     public void emptyOrTooLongCommentIsNotSent() throws Exception {
         signedIn();
-        open(post(user(), "content=评论规则"));
+        open(publish(user(), "content=评论规则"));
         row(rv, 1).findViewById(R.id.comment).performClick();
         send("");
         send(new String(new char[301]).replace('\0', '长'));
@@ -153,7 +153,7 @@ public class PostDetailActivityTest extends ForumTestSupport {
 
     @Test
     public void deleteMyComment() throws Exception {
-        String me = signedIn(), postid = post(user(), "content=删评论");
+        String me = signedIn(), postid = publish(user(), "content=删评论");
         comment(me, postid, "0", "说错了");
         open(postid);
         await(() -> row(rv, 3) != null);
@@ -167,18 +167,18 @@ public class PostDetailActivityTest extends ForumTestSupport {
     @Test
     public void deleteMyPost() throws Exception {
         String me = signedIn();
-        open(post(me, "content=删帖子"));
+        open(publish(me, "content=删帖子"));
         Dialog dialog = echo();
         assertEquals(View.GONE, dialog.findViewById(R.id.report).getVisibility());
         dialog.findViewById(R.id.delete).performClick();
         await(() -> server.list("posts").size() == 0);
-        await(() -> MyPostActivity.class.getName().equals(next(d)));
+        await(() -> MyPostActivity.class.getName().equals(nextName(d)));
     }
 
     @Test
     public void onlyMyOwnCommentsAndPostsCanBeDeleted() throws Exception {
         signedIn();
-        String a = user(), postid = post(a, "content=别人的");
+        String a = user(), postid = publish(a, "content=别人的");
         comment(a, postid, "0", "别人的评论");
         open(postid);
         await(() -> row(rv, 3) != null);
@@ -192,7 +192,7 @@ public class PostDetailActivityTest extends ForumTestSupport {
     @Test
     public void reportAPost() throws Exception {
         signedIn();
-        open(post(user(), "content=广告"));
+        open(publish(user(), "content=广告"));
         echo().findViewById(R.id.report).performClick();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(d.getString(R.string.report_reason), shadowOf(alert).getTitle().toString());
@@ -248,7 +248,7 @@ public class PostDetailActivityTest extends ForumTestSupport {
     @Test
     public void viewPostPhotosFullScreen() throws Exception {
         String a = user();
-        open(post(a, "content=两张图&photoids=" + photo(a) + "," + photo(a)));
+        open(publish(a, "content=两张图&photoids=" + photo(a) + "," + photo(a)));
         ViewGroup photos = row(rv, 0).findViewById(R.id.post_photo_list);
         photos.getChildAt(1).performClick();
         Intent i = shadowOf(d).getNextStartedActivity();

@@ -80,7 +80,7 @@ public class PostPublishActivityTest extends ForumTestSupport {
     @Test
     public void publishAPostWithPhotos() throws Exception {
         String me = signedIn();
-        post(user(), "content=别人的帖子");
+        publish(user(), "content=别人的帖子");
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         index.findViewById(R.id.new_post).performClick();
         open(shadowOf(index).peekNextStartedActivity());

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galvabex.work.AppTestSupport;
@@ -59,5 +62,24 @@ public class DialogueTest extends AppTestSupport {
         assertTrue(waitFor(() -> prefs.getMessageNoticeNum() == 0, 10000));
         service.destroy();
         Thread.sleep(2 * server.holdMs);
+    }
+    /** WriteBoxView: an empty field sends nothing; an emoji picked from the grid goes out as its token and comes back as its image. */
+    @Test
+    public void sendAnEmojiInAChat() throws Exception {
+        String other = registerUser("13700000001", "pass123"), me = signedIn();
+        postAs(other, ApiConf.FRIEND_REQUEST, "fuid=" + me);
+        postAs(me, ApiConf.FRIEND_ACCEPT, "fuid=" + other);
+        DialogueActivity a = Robolectric.buildActivity(DialogueActivity.class, new Intent().putExtra("uid", other)).setup().get();
+        RecyclerView list = a.findViewById(R.id.message_list);
+        a.findViewById(R.id.message_send).performClick();
+        a.findViewById(R.id.emoticon).performClick();
+        GridView grid = a.findViewById(R.id.gv_emoji);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 800, 800);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        a.findViewById(R.id.message_send).performClick();
+        assertTrue(waitFor(() -> list.getChildCount() == 1 && server.map("dialogues").toString().contains("[smile]"), 10000));
+        Spanned shown = (Spanned) ((TextView) list.getChildAt(0).findViewById(R.id.text_me)).getText();
+        assertEquals("smile", shown.getSpans(0, shown.length(), ImageSpan.class)[0].getSource());
     }
 }
