@@ -7,13 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -28,6 +39,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
@@ -47,7 +59,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -59,6 +75,9 @@ public class Phone {
     private final Set<String> services = new HashSet<>();
     private Toast toast;
     private boolean exited;
+    /** The last request handed to another app (the gallery, the crop), with the activity waiting for its result. */
+    private Intent handed;
+    private ActivityController<? extends Activity> handedFrom;
 
     @Test
     public void run() throws Exception {
@@ -71,12 +90,13 @@ public class Phone {
             public void checkExit(int status) { throw new Exit(); }
         });
         try {
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            open(launch);
-            for (int i = 0; i < 100 && !exited && top().getClass().getName().equals(launch.getComponent().getClassName()); i++) {
-                run(100);
+            ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            for (Field f : Class.forName(pkg + ".R$raw").getFields()) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + f.getInt(null)),
+                        new ShadowMediaPlayer.MediaInfo());
             }
+            launch();
             show();
             for (String line : lines) {
                 String[] w = line.trim().split("\\s+", 3);
@@ -91,10 +111,28 @@ public class Phone {
         }
     }
 
+    /** Starts the launcher activity and lets the splash pass. */
+    private void launch() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        open(launch);
+        for (int i = 0; i < 100 && !exited && top().getClass().getName().equals(launch.getComponent().getClassName()); i++) {
+            run(100);
+        }
+    }
+
     private void step(String[] w, StubServer server) throws Exception {
         try {
             switch (w[0]) {
-                case "tap": tap(find(w[1])); break;
+                case "tap": press(find(w[1]), false); break;
+                case "hold": press(find(w[1]), true); break;
+                case "swipe": swipe(); break;
+                case "pick": pick(new File(w[1]).getAbsolutePath()); break;
+                case "relaunch":
+                    Activity top = top();
+                    while (!stack.isEmpty()) close(stack.remove(stack.size() - 1), top);
+                    launch();
+                    break;
                 case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
                 case "code": ((TextView) find(w[2])).setText(server.codeFor(w[1])); break;
                 case "back":
@@ -117,6 +155,7 @@ public class Phone {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 dispatch();
+                if (!exited) frame();
             } catch (RuntimeException e) {
                 if (!exits(e)) throw e;
             }
@@ -146,6 +185,8 @@ public class Phone {
         for (Intent i; (i = app.getNextStartedActivity()) != null; ) {
             if (i.getComponent() == null) {
                 System.out.println("[phone] handed to another app: " + i);
+                handed = i;
+                handedFrom = stack.get(stack.size() - 1);
             } else {
                 stack.get(stack.size() - 1).pause().stop();
                 open(i);
@@ -154,8 +195,7 @@ public class Phone {
         Activity top = top();
         for (int k = stack.size() - 1; k >= 0; k--) {
             if (stack.get(k).get().isFinishing()) {
-                ActivityController<? extends Activity> c = stack.remove(k);
-                (c.get() == top ? c.pause().stop() : c).destroy();
+                close(stack.remove(k), top);
             }
         }
         if (stack.isEmpty()) {
@@ -171,18 +211,34 @@ public class Phone {
         stack.add(Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup());
     }
 
+    private void close(ActivityController<? extends Activity> c, Activity top) {
+        (c.get() == top ? c.pause().stop() : c).destroy();
+    }
+
     private Activity top() { return stack.get(stack.size() - 1).get(); }
 
-    /** The top activity's window and the dialogs and popups above it, bottom first. */
+    /** The top activity's window, then its dialogs and popups, bottom first. */
     private List<View> roots() {
         WindowManagerGlobal g = WindowManagerGlobal.getInstance();
         List<View> out = new ArrayList<>();
+        out.add(top().getWindow().getDecorView());
         for (String n : g.getViewRootNames()) {
             View r = g.getRootView(n);
-            if (r == top().getWindow().getDecorView()) out.clear();
-            out.add(r);
+            Context c = r.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (c == top() && r != out.get(0)) out.add(r);
         }
         return out;
+    }
+
+    /** Draws the top activity's windows as the screen does each frame (at the frame's time), so scrolls and view animations move on. */
+    private void frame() {
+        for (View r : roots()) {
+            if (r.getWidth() > 0 && r.getHeight() > 0) {
+                ReflectionHelpers.setField(ReflectionHelpers.getField(r, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                r.draw(new Canvas(Bitmap.createBitmap(r.getWidth(), r.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
     }
 
     private void walk(View v, List<View> out) {
@@ -214,17 +270,78 @@ public class Phone {
         throw new IllegalArgumentException("nothing shown as " + name + " on " + top().getClass().getSimpleName());
     }
 
-    /** Taps a view: the nearest clickable view from it up, or the list row it is in. */
-    private void tap(View v) {
-        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+    /** Taps (or long-presses) a view: the nearest clickable (long-clickable) view from it up, or the list row it is in. */
+    private void press(View v, boolean hold) {
+        while (!(hold ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+        if (!(hold ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int pos = list.getPositionForView(v);
-            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+            if (hold) {
+                list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
+            } else {
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+            }
+        } else if (hold) {
+            v.performLongClick();
         } else {
             v.performClick();
+        }
+    }
+
+    /** A finger drags the topmost scrollable view up by three quarters of its height and stops before lifting (no fling). */
+    private void swipe() {
+        List<View> views = shown();
+        for (int k = views.size() - 1; k >= 0; k--) {
+            View v = views.get(k);
+            if (!v.canScrollVertically(1)) continue;
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() * 7 / 8f, dy = v.getHeight() * 3 / 4f;
+            long t = SystemClock.uptimeMillis() - 500;
+            View root = v.getRootView();
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - dy * i / 10, 0));
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - dy, 0));
+            return;
+        }
+        throw new IllegalArgumentException("nothing to scroll on " + top().getClass().getSimpleName());
+    }
+
+    /**
+     * Answers the request handed to the gallery with the picture (put in the media store, as a content address),
+     * then the crop that follows with the picture scaled to the asked size under "data", each RESULT_OK.
+     */
+    private void pick(String path) throws Exception {
+        for (int n = 0; n < 2 && handed != null; n++) {
+            Intent request = handed, result = new Intent();
+            handed = null;
+            if (Intent.ACTION_PICK.equals(request.getAction())) {
+                ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(path).getName());
+                result.setData(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+                try (Cursor c = resolver.query(result.getData(), new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+                    c.moveToFirst();
+                    File copy = new File(c.getString(0));
+                    copy.getParentFile().mkdirs();
+                    Files.copy(Paths.get(path), copy.toPath());
+                }
+            } else if ("com.android.camera.action.CROP".equals(request.getAction())) {
+                Bitmap b = BitmapFactory.decodeFile(path);
+                result.putExtra("data", Bitmap.createScaledBitmap(b, request.getIntExtra("outputX", b.getWidth()),
+                        request.getIntExtra("outputY", b.getHeight()), true));
+            } else {
+                throw new IllegalArgumentException("no picture asked for: " + request);
+            }
+            handedFrom.pause();
+            shadowOf(handedFrom.get()).receiveResult(request, Activity.RESULT_OK, result);
+            handedFrom.resume();
+            dispatch();
         }
     }
 
