@@ -122,7 +122,10 @@ public class StubServer {
     /** Registers an endpoint by its exact path (an ApiConf constant); a path ending in "/" is a prefix. */
     public void route(String path, Api api) { routes.put(path, api); }
 
-    /** Restores the seed state: users are the seed's agents only, no sessions, codes, events or uploads. */
+    /**
+     * Restores the seed state: users are the seed's agents only, with the seed's notices, unread counts and prizes;
+     * no sessions, codes, events or uploads.
+     */
     public synchronized void reset() {
         for (Im m : im.values()) m.on = false;
         im.clear();
@@ -134,6 +137,9 @@ public class StubServer {
         } catch (IOException e) { throw new UncheckedIOException(e); }
         files.put("/imgm/app_logo.png", logo);
         for (JsonElement a : db.getAsJsonArray("agents")) putUser(str(a.getAsJsonObject(), "uid"), a.getAsJsonObject());
+        for (Map.Entry<String, JsonElement> u : map("unread").entrySet()) {
+            for (Map.Entry<String, JsonElement> c : u.getValue().getAsJsonObject().entrySet()) im(u.getKey()).ctx.add(c.getKey(), c.getValue());
+        }
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -220,7 +226,7 @@ public class StubServer {
         for (String k : new String[]{"mobile", "pass", "iconurl", "intro", "name", "note"}) u.addProperty(k, "");
         for (String k : new String[]{"gender", "icon", "invitenum", "invitenum2"}) u.addProperty(k, "0");
         u.addProperty("type", "1");
-        u.addProperty("birthday", "0000-00-00");
+        u.addProperty("birthday", "");
         u.addProperty("accgold", 0);
         u.addProperty("nowgold", 0);
         u.addProperty("ctime", now());

@@ -15,10 +15,6 @@ public class CircleImageView extends NetworkImageView {
         super(context, attrs);
     }
 
-    public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         mPath.reset();

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.galvabex.work.R;
+
 /**
  * The installed version, and the dialog that offers a newer one (opened in the browser).
  */
@@ -29,14 +31,14 @@ public class VersionManager {
 
     public void showUpdateDialog() {
         new AlertDialog.Builder(mContext)
-                .setTitle("版本更新")
-                .setMessage("发现新版本，是否现在更新？")
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                .setTitle(R.string.update_title)
+                .setMessage(R.string.update_message)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mDownloadUrl)));
                     }
                 })
-                .setNegativeButton("取消", null)
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 }

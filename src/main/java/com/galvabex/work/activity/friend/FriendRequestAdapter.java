@@ -115,14 +115,9 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
                 drawButton(mAcceptButton, true);
             }
 
-            SharePreferenceUtil util = SharePreferenceUtil.getInstance(mContext, "user");
-            util.setFriendRequestNum(Math.max(util.getFriendRequestNum() - 1, 0));
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-            localBroadcastManager.sendBroadcast(new Intent("NOTICE_UPDATE"));
-
             Intent intent = new Intent("ACCEPT_FRIEND_COMPLETE");
             intent.putExtra("user", mAcceptRequest.getUserInfo());
-            localBroadcastManager.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -299,8 +299,7 @@ public class TabCompanyDetailFragment extends BaseFragment {
             }
         });
         tvName.setText(company.getName());
-        // The industry field is filled from the company name.
-        tvIndustry.setText(company.getName());
+        tvIndustry.setText(company.getIndustryname());
         tvScale.setText(company.getScalename());
         tvAddress.setText(company.getAddress());
         tvIntro.setText(company.getIntro());

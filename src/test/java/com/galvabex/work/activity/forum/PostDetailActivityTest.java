@@ -212,19 +212,13 @@ public class PostDetailActivityTest extends ForumTestSupport {
     }
 
     @Test
-    public void shareToAQQFriend() throws Exception {
+    public void shareToAQQFriendOrQzone() throws Exception {
         signedIn();
-        PopupWindow popup = share();
-        popup.getContentView().findViewById(R.id.share_qq).performClick();
-        assertTrue(SharePopup.mTencent != null && !popup.isShowing());
-    }
-
-    @Test
-    public void shareToQzone() throws Exception {
-        signedIn();
-        PopupWindow popup = share();
-        popup.getContentView().findViewById(R.id.share_qzone).performClick();
-        assertTrue(SharePopup.mTencent != null && !popup.isShowing());
+        for (int id : new int[]{R.id.share_qq, R.id.share_qzone}) {
+            PopupWindow popup = share();
+            popup.getContentView().findViewById(id).performClick();
+            assertTrue(SharePopup.mTencent != null && !popup.isShowing());
+        }
     }
 
     @Test

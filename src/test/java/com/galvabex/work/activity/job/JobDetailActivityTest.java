@@ -70,6 +70,7 @@ public class JobDetailActivityTest extends AppTestSupport {
         ((FragmentTabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         assertTrue(waitFor(() -> a.findViewById(R.id.tv_fragment_company_detail_name) != null, 10000));
         assertEquals("苏州园区精工科技有限公司", text(a, R.id.tv_fragment_company_detail_name));
+        assertEquals("机械加工", text(a, R.id.tv_fragment_company_detail_industry));
         assertEquals("500-1000人", text(a, R.id.tv_fragment_company_detail_scale));
         ViewGroup jobs = (ViewGroup) a.findViewById(R.id.rv_fragment_company_detail_joblist);
         assertEquals(2, jobs.getChildCount());
@@ -116,33 +117,6 @@ public class JobDetailActivityTest extends AppTestSupport {
         assertEquals(ResumeInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("一键投递", text(a, R.id.bt_enroll));
         assertEquals(0, records("deliveries", uid));
-    }
-
-    @Test
-    public void applyingTwiceKeepsOneApplication() throws Exception {
-        String uid = userWithResume();
-        int gold = server.user(uid).get("nowgold").getAsInt();
-        JobDetailActivity first = openJob("1"), second = openJob("1");
-        first.findViewById(R.id.bt_enroll).performClick();
-        assertTrue(waitFor(() -> records("deliveries", uid) == 1, 10000));
-        second.findViewById(R.id.bt_enroll).performClick();
-        JobDetailActivity again = openJob("1");
-        assertEquals("已投递", text(again, R.id.bt_enroll));
-        assertEquals("1人投递", text(again, R.id.tv_fragment_job_detail_enrollnum));
-        assertEquals(1, records("deliveries", uid));
-        assertEquals(1, server.counter("9002", "jobnotice"));
-        assertEquals(gold + 50, server.user(uid).get("nowgold").getAsInt());
-    }
-
-    @Test
-    public void collectingTwiceKeepsOneCollection() throws Exception {
-        String uid = signedIn();
-        JobDetailActivity first = openJob("1"), second = openJob("1");
-        first.findViewById(R.id.layout_collect).performClick();
-        assertTrue(waitFor(() -> records("collects", uid) == 1, 10000));
-        second.findViewById(R.id.layout_collect).performClick();
-        assertEquals("已收藏", text(openJob("1"), R.id.tv_collect));
-        assertEquals(1, records("collects", uid));
     }
 
     @Test

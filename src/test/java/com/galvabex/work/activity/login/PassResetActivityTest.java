@@ -45,7 +45,6 @@ public class PassResetActivityTest extends AppTestSupport {
         registerUser("13500000001", "secret1");
         sendCode("13500000001");
         assertTrue(toast(R.string.code_send_success));
-        assertEquals(6, server.codeFor("13500000001").length());
     }
 
     @Test

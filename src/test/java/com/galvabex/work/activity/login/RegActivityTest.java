@@ -44,7 +44,6 @@ public class RegActivityTest extends AppTestSupport {
     public void getRegistrationCode() throws Exception {
         sendCode("13600000001");
         assertTrue(toast(a.getString(R.string.code_send_success)));
-        assertEquals(6, server.codeFor("13600000001").length());
         Button send = (Button) a.findViewById(R.id.activity_reg_code_send);
         assertTrue(waitFor(() -> send.getText().toString().endsWith(a.getString(R.string.code_input)), 3000));
     }

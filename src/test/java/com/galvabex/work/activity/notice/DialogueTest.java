@@ -52,6 +52,7 @@ public class DialogueTest extends AppTestSupport {
         assertTrue(waitFor(() -> list.getChildCount() == 1, 10000));
         assertEquals(other, ((TextView) a.findViewById(R.id.tv_nick)).getText().toString());
         assertEquals("在吗", last(list, R.id.text_other));
+        assertEquals("发送", ((TextView) a.findViewById(R.id.message_send)).getText().toString());
         ((EditText) a.findViewById(R.id.message_content)).setText("在的");
         a.findViewById(R.id.message_send).performClick();
         assertTrue(waitFor(() -> "在的".equals(last(list, R.id.text_me)) && server.counter(other, "message") == 1, 10000));
