@@ -104,14 +104,16 @@ public class TabFriendFragment extends BaseSwipeFragment {
 
         mFriendRecommendList = postListRet.getFriendRecommendList();
 
-        // The header is added when recommendations exist and removed otherwise. It is built before
-        // super.initComplete fills the list.
+        // The header is added when recommendations exist and removed otherwise. It is built once,
+        // refilled on each load, before super.initComplete fills the list.
         if(mFriendRecommendList.size() > 0) {
-            mHeader = LayoutInflater.from(getContext()).inflate(R.layout.head_recommend_good, null);
+            if (mHeader == null) {
+                mHeader = LayoutInflater.from(getContext()).inflate(R.layout.head_recommend_good, null);
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            mHeader.setLayoutParams(layoutParams);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                mHeader.setLayoutParams(layoutParams);
+            }
 
             mAdapter.addHeader(mHeader);
 

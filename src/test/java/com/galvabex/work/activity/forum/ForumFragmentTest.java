@@ -105,6 +105,13 @@ public class ForumFragmentTest extends ForumTestSupport {
         Intent i = shadowOf(index).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(other, i.getStringExtra("uid"));
+        // A second load whose recommendations differ refills the header that is shown.
+        String third = user();
+        mine.addProperty(other, "");
+        publish(third, "content=新人的帖子");
+        ((TabFriendFragment) ((ForumAdapter) ((ViewPager) index.findViewById(R.id.viewPager_fourm)).getAdapter()).getItem(1)).init();
+        await(() -> third.equals(((TextView) tab.findViewById(R.id.friend_recommend).findViewById(R.id.nick)).getText().toString()));
+        assertEquals(1, ((ViewGroup) tab.findViewById(R.id.friend_recommend)).getChildCount());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.galvabex.work.R;
 import com.galvabex.work.conf.ApiConf;
 import com.galvabex.work.server.StubServer;
 import com.galvabex.work.service.MyService;
+import com.galvabex.work.util.IMManager;
 import com.galvabex.work.util.SharePreferenceUtil;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends AppTestSupport {
@@ -141,7 +143,8 @@ public class SettingTest extends AppTestSupport {
     public void logOut() throws Exception {
         String uid = signedIn();
         ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
-        assertTrue(waitFor(() -> server.online(uid), 10000));
+        IMManager im = ReflectionHelpers.getField(service.get(), "mIMManager");
+        assertTrue(waitFor(() -> server.online(uid) && im.isUserImLogin(), 10000));
         setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.activity_setting_logoutbutton).performClick();
         assertEquals("", SharePreferenceUtil.getInstance(setting, "user").getUid());

@@ -134,7 +134,7 @@ public class UserInfoActivityTest extends AppTestSupport {
         CityActivity c = Robolectric.buildActivity(CityActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
         tapRow(c, R.id.city_list, "苏州");
         assertTrue(saved("currentplace", "3205"));
-        assertEquals("江苏_32_0_苏州_0", user.get("currentplacestr").getAsString());
+        assertTrue(saved("currentplacestr", "江苏_32_0_苏州_0"));
         assertTrue(waitFor(() -> text(R.id.tv_present_land).equals("江苏 苏州") && p.isFinishing(), 10000));
     }
 
