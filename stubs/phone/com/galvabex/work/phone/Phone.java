@@ -23,6 +23,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,6 +79,8 @@ public class Phone {
     /** The last request handed to another app (the gallery, the crop), with the activity waiting for its result. */
     private Intent handed;
     private ActivityController<? extends Activity> handedFrom;
+    /** The canvas every frame is drawn on (one screen-sized bitmap, reused). */
+    private Canvas screen;
 
     @Test
     public void run() throws Exception {
@@ -233,10 +236,14 @@ public class Phone {
 
     /** Draws the top activity's windows as the screen does each frame (at the frame's time), so scrolls and view animations move on. */
     private void frame() {
+        if (screen == null) {
+            DisplayMetrics m = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+            screen = new Canvas(Bitmap.createBitmap(m.widthPixels, m.heightPixels, Bitmap.Config.ARGB_8888));
+        }
         for (View r : roots()) {
             if (r.getWidth() > 0 && r.getHeight() > 0) {
                 ReflectionHelpers.setField(ReflectionHelpers.getField(r, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-                r.draw(new Canvas(Bitmap.createBitmap(r.getWidth(), r.getHeight(), Bitmap.Config.ARGB_8888)));
+                r.draw(screen);
             }
         }
     }
