@@ -102,7 +102,13 @@ class JobApi {
                 if (str(d.getAsJsonObject(), "jobid").equals(jobid)) users.add(s.userInfo(str(d.getAsJsonObject(), "uid")));
             }
             o.add("deliveryUserList", users);
-            o.add("photoList", new JsonArray());
+            JsonArray photos = new JsonArray();
+            for (JsonElement url : c.has("photos") ? c.getAsJsonArray("photos") : new JsonArray()) {
+                JsonObject photo = new JsonObject();
+                photo.addProperty("url", ApiConf.STATIC_DOMAIN() + url.getAsString());
+                photos.add(photo);
+            }
+            o.add("photoList", photos);
             o.add("agentInfo", s.userInfo(str(c, "agentuid")));
             return o;
         });

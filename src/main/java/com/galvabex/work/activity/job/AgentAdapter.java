@@ -63,12 +63,12 @@ public class AgentAdapter extends RecyclerView.Adapter<AgentAdapter.ViewHolder> 
         if (mAgentList.get(position).isOnline()) {
             holder.state.setText(mContext.getString(R.string.agent_online));
             holder.ico.setText(mContext.getString(R.string.ico_all));
-            // Only the online branch sets a colour. A recycled row keeps the green after turning
-            // offline, since nothing resets it.
             holder.ico.setTextColor(ContextCompat.getColor(mContext, R.color.green));
         } else {
             holder.state.setText(mContext.getString(R.string.agent_leave));
             holder.ico.setText(mContext.getString(R.string.ico_leave));
+            // A recycled row that showed an online agent drops the green again.
+            holder.ico.setTextColor(ContextCompat.getColor(mContext, R.color.gray_999));
         }
         holder.name.setText(mAgentList.get(position).getNick());
 

@@ -101,8 +101,11 @@ public class JobDetailActivity extends BaseFragmentActivity {
         shareIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mCompanyInfo is null until the detail reply is parsed, so tapping share before
-                // loading finishes throws here.
+                // mCompanyInfo is null until the detail reply is parsed, so a tap before then does
+                // nothing.
+                if (mCompanyInfo == null) {
+                    return;
+                }
                 mSharePopup = new SharePopup(JobDetailActivity.this, findViewById(R.id.tv_share),
                         mCompanyname, mCompanyInfo.getIntro(), mCompanyInfo.getIconurl(), MConf.SHARE_COMPANY);
             }
@@ -164,10 +167,13 @@ public class JobDetailActivity extends BaseFragmentActivity {
         LoginOnClickListener clickListener = new LoginOnClickListener() {
             @Override
             public void click(View v) {
+                // mCollect, mAgent and mCompanyInfo are set only once the detail reply arrives, so
+                // a tap before then does nothing.
+                if (mJob == null) {
+                    return;
+                }
                 switch (v.getId()) {
                     case R.id.layout_collect:
-                        // mCollect is set only once the detail reply arrives, so a tap before then
-                        // throws on this null field.
                         if (mCollect.equals("collected")) {
                             uncollect();
                             // The icon flips at once, before the server answers; the request

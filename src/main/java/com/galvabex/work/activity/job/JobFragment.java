@@ -64,7 +64,7 @@ public class JobFragment extends BaseFragment {
     /**
      * Handler that hands network results back to the fragment. It holds the fragment only weakly,
      * so a pending request does not keep a destroyed fragment alive. Messages are dropped once the
-     * fragment has been collected.
+     * fragment has been collected or has left its activity.
      */
     private static class MyHandler extends Handler {
         private final WeakReference<JobFragment> mFragment;
@@ -75,7 +75,7 @@ public class JobFragment extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            if (mFragment.get() == null) {
+            if (mFragment.get() == null || mFragment.get().getActivity() == null) {
                 return;
             }
             // msg.what is the request code passed to addGetRequestQueue: 0 carries job list JSON
@@ -584,7 +584,8 @@ public class JobFragment extends BaseFragment {
 
         mJobListView = (LinearLayout)mFragmentView.findViewById(R.id.rv_joblist);
         // The spinner is inserted into the grandparent at the index of the list's parent, so it
-        // appears just above the list area. It is removed again in hideLoadingView.
+        // appears just above the list area, unless a load still pending has it there already. It
+        // is removed again in hideLoadingView.
         ViewGroup vg = (ViewGroup) mJobListView.getParent().getParent();
         int index =  vg.indexOfChild((View) mJobListView.getParent());
 
@@ -597,7 +598,9 @@ public class JobFragment extends BaseFragment {
         );
 
         mLoadingview.setLayoutParams(params);
-        vg.addView(mLoadingview,index);
+        if (mLoadingview.getParent() == null) {
+            vg.addView(mLoadingview,index);
+        }
 
         // The list, split line and "more" link stay hidden until initComplete calls
         // hideLoadingView.

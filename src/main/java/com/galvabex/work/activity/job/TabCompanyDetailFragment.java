@@ -43,13 +43,15 @@ public class TabCompanyDetailFragment extends BaseFragment {
     private List<View> mViewList = new ArrayList<>();
     private LayoutInflater mLayoutInflater;
     private int count = 0;
+    private Thread mScrollThread;
 
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached and reused when the fragment view is recreated. The receiver
-        // is registered and the view filled only on the first inflation.
+        // is registered and the view filled only on the first inflation; the receiver stays until
+        // onDestroy, so data that arrives while the view is away fills the cached view.
         if (mFragmentView == null) {
             // It is inflated with a null parent, so the root layout params from the XML are not
             // applied and the view can be re-added to a new container.
@@ -69,21 +71,28 @@ public class TabCompanyDetailFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
-        // This pairs with the registration in onCreateView. Because the receiver is only
-        // registered when mFragmentView was null, a later recreated view runs without a receiver.
-        lbm.unregisterReceiver(mReceiver);
-        ActivityApiRequest mAPI = ActivityApiRequest.getInstance(getActivity());
-        // Pending API requests and image loads for the shared singletons are dropped, so callbacks
-        // do not target views that are going away.
-        mAPI.cancelAll();
-        MyImageLoader myImageLoader = MyImageLoader.getInstance(getActivity());
-        myImageLoader.cancelAll();
-
         // The cached view is detached from its old parent so the next onCreateView can return it
         // without a "child already has a parent" error.
         if (mFragmentView != null)
             ((ViewGroup) mFragmentView.getParent()).removeView(mFragmentView);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
+        // This pairs with the registration in onCreateView.
+        lbm.unregisterReceiver(mReceiver);
+        ActivityApiRequest mAPI = ActivityApiRequest.getInstance(getActivity());
+        // Pending API requests and image loads for the shared singletons are dropped with the
+        // screen, so callbacks do not target views that are going away. A tab switch only destroys
+        // this view, and the activity's own requests (the detail, collect, deliver) go on.
+        mAPI.cancelAll();
+        MyImageLoader myImageLoader = MyImageLoader.getInstance(getActivity());
+        myImageLoader.cancelAll();
+        if (mScrollThread != null) {
+            mScrollThread.interrupt();
+        }
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -125,7 +134,7 @@ public class TabCompanyDetailFragment extends BaseFragment {
 
     /**
      * Rebuilds the photo pager on every call: a new adapter, one more page-change listener and,
-     * for a non-empty list, one more auto-scroll thread each time.
+     * for a non-empty list, a new auto-scroll thread in place of the last one.
      */
     private void setCompanyPhoto(List<CompanyPhoto> companyPhotoList) {
         ImageLoader imageLoader = MyImageLoader.getInstance(getActivity()).getImageLoader();
@@ -166,12 +175,14 @@ public class TabCompanyDetailFragment extends BaseFragment {
             headAdapter.notifyDataSetChanged();
 
             //每5秒钟改变一下显示
-            new Thread(new Runnable() {
+            if (mScrollThread != null) {
+                mScrollThread.interrupt();
+            }
+            mScrollThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The loop never ends and keeps running after the view is destroyed. The
-                    // WeakReference handler only stops UI updates once the fragment has been
-                    // collected.
+                    // The loop runs until the thread is interrupted, by the next setCompanyPhoto
+                    // or by onDestroy.
                     while (true) {
                         try {
                             Thread.sleep(5000);
@@ -182,11 +193,12 @@ public class TabCompanyDetailFragment extends BaseFragment {
                             Message message = new Message();
                             mHandler.sendMessage(message);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 }
-            }).start();
+            });
+            mScrollThread.start();
         }
     }
 

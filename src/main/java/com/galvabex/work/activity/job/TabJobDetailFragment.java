@@ -46,13 +46,15 @@ public class TabJobDetailFragment extends BaseFragment {
     private List<View> mViewList = new ArrayList<>();
     private LayoutInflater mLayoutInflater;
     private int mCount = 0;
+    private Thread mScrollThread;
 
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached and reused when the fragment view is recreated. The receiver
-        // is registered and the view filled only on the first inflation.
+        // is registered and the view filled only on the first inflation; the receiver stays until
+        // onDestroy, so data that arrives while the view is away fills the cached view.
         if (mFragmentView == null) {
             // It is inflated with a null parent so the cached view can be re-added to a new
             // container.
@@ -68,13 +70,21 @@ public class TabJobDetailFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
-        // This pairs with the registration in onCreateView. The shared API and image requests are
-        // not cancelled here.
-        lbm.unregisterReceiver(mReceiver);
+        // The shared API and image requests are not cancelled here.
         // The cached view is detached from its old parent so the next onCreateView can return it.
         if (mFragmentView != null)
             ((ViewGroup) mFragmentView.getParent()).removeView(mFragmentView);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
+        // This pairs with the registration in onCreateView.
+        lbm.unregisterReceiver(mReceiver);
+        if (mScrollThread != null) {
+            mScrollThread.interrupt();
+        }
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -115,7 +125,7 @@ public class TabJobDetailFragment extends BaseFragment {
 
     /**
      * Rebuilds the photo pager on every call: a new adapter, one more listener and, for a
-     * non-empty list, one more auto-scroll thread each time.
+     * non-empty list, a new auto-scroll thread in place of the last one.
      */
     public void setCompanyPhoto(List<CompanyPhoto> companyPhotoList) {
         ImageLoader imageLoader = MyImageLoader.getInstance(getActivity()).getImageLoader();
@@ -154,11 +164,14 @@ public class TabJobDetailFragment extends BaseFragment {
             headAdapter.notifyDataSetChanged();
 
             //每5秒钟改变一下显示
-            new Thread(new Runnable() {
+            if (mScrollThread != null) {
+                mScrollThread.interrupt();
+            }
+            mScrollThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The loop never ends and outlives the view. The WeakReference handler only
-                    // stops updates once the fragment has been collected.
+                    // The loop runs until the thread is interrupted, by the next setCompanyPhoto
+                    // or by onDestroy.
                     while (true) {
                         try {
                             Thread.sleep(5000);
@@ -168,11 +181,12 @@ public class TabJobDetailFragment extends BaseFragment {
                             Message message = new Message();
                             mHandler.sendMessage(message);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 }
-            }).start();
+            });
+            mScrollThread.start();
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,11 +20,14 @@ import com.galvabex.work.activity.user.ResumeInfoActivity;
 import com.galvabex.work.custom.SharePopup;
 import com.galvabex.work.util.SharePreferenceUtil;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -138,5 +142,66 @@ public class JobDetailActivityTest extends AppTestSupport {
         SharePopup popup = (SharePopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertTrue(popup.getContentView().findViewById(R.id.share_qq) != null);
+    }
+
+    @Test
+    public void tapsBeforeTheDetailArrivesDoNothing() throws Exception {
+        String uid = userWithResume();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobDetailActivity.class).putExtra("jobid", "1");
+        JobDetailActivity a;
+        synchronized (server) { // the server answers once the taps are done
+            a = Robolectric.buildActivity(JobDetailActivity.class, intent).setup().get();
+            for (int id : new int[] {R.id.tv_share, R.id.layout_collect, R.id.bt_enroll, R.id.bt_agent}) {
+                a.findViewById(id).performClick();
+            }
+        }
+        assertTrue(waitFor(() -> text(a, R.id.tv_fragment_job_detail_enrollnum).endsWith("人投递"), 10000));
+        assertEquals("收藏", text(a, R.id.tv_collect));
+        assertEquals(0, records("collects", uid) + records("deliveries", uid));
+        for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; ) {
+            assertFalse(next.getComponent().getClassName().endsWith("DialogueActivity"));
+        }
+    }
+
+    @Test
+    public void tabsSwitchedBeforeTheDetailArrivesFillWhenItDoes() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobDetailActivity.class).putExtra("jobid", "3");
+        JobDetailActivity a;
+        FragmentTabHost tabs;
+        synchronized (server) { // the server answers once both tabs have been shown
+            a = Robolectric.buildActivity(JobDetailActivity.class, intent).setup().get();
+            tabs = (FragmentTabHost) a.findViewById(android.R.id.tabhost);
+            for (int tab : new int[] {1, 0}) {
+                tabs.setCurrentTab(tab);
+                a.getSupportFragmentManager().executePendingTransactions();
+            }
+        }
+        assertTrue(waitFor(() -> text(a, R.id.tv_fragment_job_detail_enrollnum).endsWith("人投递"), 10000));
+        tabs.setCurrentTab(1);
+        assertTrue(waitFor(() -> a.findViewById(R.id.tv_fragment_company_detail_name) != null, 10000));
+        assertEquals("苏州园区精工科技有限公司", text(a, R.id.tv_fragment_company_detail_name));
+    }
+
+    @Test
+    public void companyPhotosTurnUntilTheScreenCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobDetailActivity.class).putExtra("jobid", "7");
+        ActivityController<JobDetailActivity> c = Robolectric.buildActivity(JobDetailActivity.class, intent).setup();
+        JobDetailActivity a = c.get();
+        assertTrue(waitFor(() -> text(a, R.id.tv_fragment_job_detail_enrollnum).endsWith("人投递"), 10000));
+        ((FragmentTabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        assertTrue(waitFor(() -> a.findViewById(R.id.tv_fragment_company_detail_name) != null, 10000));
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.viewPager_pic)).getAdapter().getCount());
+        assertEquals(2, pagerThreads());
+        c.pause().stop().destroy();
+        assertTrue(waitFor(() -> pagerThreads() == 0, 2000));
+    }
+
+    /** Live threads running a photo pager's auto-scroll loop of the job detail tabs. */
+    private static int pagerThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            n += Arrays.stream(stack).anyMatch(e -> e.getClassName().matches(".*\\.Tab(Job|Company)DetailFragment\\$\\d+")) ? 1 : 0;
+        }
+        return n;
     }
 }

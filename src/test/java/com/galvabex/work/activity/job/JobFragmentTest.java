@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,5 +208,20 @@ public class JobFragmentTest extends AppTestSupport {
         Intent chat = shadowOf(agents).getNextStartedActivity();
         assertEquals(DialogueActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("9002", chat.getStringExtra("uid"));
+    }
+
+    @Test
+    public void sortWhileTheListLoadsAndLeaveBeforeItArrives() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> !SharePreferenceUtil.getInstance(main, "job").getCityid().isEmpty(), 10000));
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = c.get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new JobFragment()).commitNow();
+        host.findViewById(R.id.salary).performClick(); // the first load is still on its way
+        assertTrue(waitFor(() -> categories(host).size() == 4, 10000));
+        assertEquals(null, host.findViewById(R.id.loading));
+        host.findViewById(R.id.salary).performClick();
+        c.pause().stop().destroy(); // the reply comes to a fragment that has left its activity
+        waitFor(() -> false, 1000);
     }
 }
