@@ -196,7 +196,8 @@ public class BaseSwipeFragment extends BaseFragment {
 
 
     /**
-     * Holds the fragment weakly so a late reply does not keep a destroyed fragment alive.
+     * Holds the fragment weakly so a late reply does not keep a destroyed fragment alive; a reply
+     * that comes after the fragment has left its activity is dropped.
      */
     protected static class MyBaseHandler extends Handler {
         private final WeakReference<BaseSwipeFragment> mActivity;
@@ -207,7 +208,7 @@ public class BaseSwipeFragment extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            if (mActivity.get() != null) {
+            if (mActivity.get() != null && mActivity.get().getActivity() != null) {
                 // The codes match those passed to addGetRequestQueue in init, refresh and
                 // loadMore; other codes are ignored.
                 switch (msg.what) {

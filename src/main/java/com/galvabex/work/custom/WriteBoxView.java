@@ -163,14 +163,15 @@ public class WriteBoxView extends LinearLayout {
 
         mSend.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                // Empty text sends nothing, and the field is only cleared when a listener received
-                // the message.
+                // Empty text sends nothing, and the field is only cleared when a listener took the
+                // message (a refused one stays for the user to change).
                 if (!TextUtils.isEmpty(mContent.getText().toString())
                         && mOnSendListener != null) {
                     // The Editable is passed, not a plain string, so the converter can see the
                     // image spans added for emoji.
-                    mOnSendListener.onSend(EmojiManager.convertToMsg(mContent.getText(), getContext()));
-                    mContent.setText("");
+                    if (mOnSendListener.onSend(EmojiManager.convertToMsg(mContent.getText(), getContext()))) {
+                        mContent.setText("");
+                    }
                 }
             }
         });
@@ -387,7 +388,8 @@ public class WriteBoxView extends LinearLayout {
 
     //发表
     public interface OnSendListener {
-        void onSend(String content);
+        /** Returns whether the message was taken. */
+        boolean onSend(String content);
     }
 
     //表情

@@ -67,6 +67,8 @@ public class PostDetailActivity extends BaseActivity {
                 // same flag also guards load more.
                 if (!mIsLoading) {
                     refresh();
+                } else {
+                    mRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -155,7 +157,6 @@ public class PostDetailActivity extends BaseActivity {
      */
     private void refresh() {
         mIsLoading = true;
-        mStart = 0;
         ActivityApiRequest.getInstance(this)
                 .addGetRequestQueue(ApiConf.api(ApiConf.FORUM_DETAIL,"postid=" + mPostid), 1, mHandler);
     }
@@ -167,8 +168,11 @@ public class PostDetailActivity extends BaseActivity {
     private void refreshComplete(String jsonData) {
         if (jsonData.equals("error")) {
             mRefreshLayout.showFailView();
+        } else if (mPost == null) { // the first load failed: this reply is the first
+            initComplete(jsonData);
         } else {
             mRefreshLayout.showSwipeView();
+            mStart = 0;
 
             Gson gson = new Gson();
             PostDetailRet postDetailRet = gson.fromJson(jsonData, PostDetailRet.class);
@@ -246,8 +250,8 @@ public class PostDetailActivity extends BaseActivity {
      */
     private void loadMore() {
         mIsLoading = true;
-        // Moves the offset forward by one page before the request, e.g. 0 → 10 → 20. init() and
-        // refresh() reset it to 0.
+        // Moves the offset forward by one page before the request, e.g. 0 → 10 → 20. init() and a
+        // successful refresh reset it to 0, a failed load more takes the step back.
         mStart += mNum;
         ActivityApiRequest.getInstance(this)
                 .addGetRequestQueue(ApiConf.api(ApiConf.FORUM_COMMENT,"postid=" + mPostid + "&start=" + mStart), 2, mHandler);
@@ -260,6 +264,7 @@ public class PostDetailActivity extends BaseActivity {
     private void loadMoreComplete(String jsonData) {
         if (jsonData.equals("error")) {
             mRefreshLayout.showFailView();
+            mStart -= mNum;
         } else {
             mRefreshLayout.showSwipeView();
             addRecyclerView(jsonData);

@@ -166,6 +166,9 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void click(View v) {
                     int position = holder.getAdapterPosition() - 3;
                     String error = mContext.getString(R.string.long_click_delete);
+                    if (position < 0) { // the row is being removed
+                        return;
+                    }
 
                     String uid = SharePreferenceUtil.getInstance(mContext, "user").getUid();
                     String touid = mCommentList.get(position).getUserInfo().getUid();
@@ -497,7 +500,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         String content = SharePreferenceUtil.getInstance(mContext, "editText")
-                .getPostComment(mPost.getPostid() + touid);
+                .getPostComment(mPost.getPostid() + "_" + touid);
         contentView.setContentText(content);
         contentView.setContentSelection(content.length());
         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -507,28 +510,34 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onDismiss() {
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 SharePreferenceUtil.getInstance(mContext, "editText")
-                        .setPostComment(mPost.getPostid() + touid, contentView.getContentText());
+                        .setPostComment(mPost.getPostid() + "_" + touid, contentView.getContentText());
             }
         });
 
         contentView.setOnSendListener(new WriteBoxView.OnSendListener() {
             @Override
-            public void onSend(String content) {
-                comment(content, touid);
+            public boolean onSend(String content) {
+                if (!comment(content, touid)) {
+                    return false;
+                }
                 contentView.setContentText("");// clear text after send
                 popup.dismiss();
+                return true;
             }
         });
     }
 
-    private void comment(String content, String touid) {
+    /** Returns whether the comment was sent (empty text and text over 300 characters are refused). */
+    private boolean comment(String content, String touid) {
         String commentEmpty = mContext.getString(R.string.comment_empty);
         String commentLong = mContext.getString(R.string.comment_too_long);
 
         if (content.equals("")) {
             Toast.makeText(mContext, commentEmpty, Toast.LENGTH_SHORT).show();
+            return false;
         } else if (content.length() > 300) {
             Toast.makeText(mContext, commentLong, Toast.LENGTH_SHORT).show();
+            return false;
         } else {
             String uid = SharePreferenceUtil.getInstance(mContext, "user").getUid();
             Map<String, String> map = new HashMap<String, String>();
@@ -544,6 +553,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             num++;
             mPost.setCommentnum(String.valueOf(num));
             notifyItemChanged(1);
+            return true;
         }
     }
 

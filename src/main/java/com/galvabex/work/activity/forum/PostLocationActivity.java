@@ -145,9 +145,12 @@ public class PostLocationActivity extends BaseSwipeActivity {
 
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-            // getPoiList may be null when the search finds nothing; the loop does not check for
-            // that. Every point of interest gets the device position, not its own.
+            // getPoiList is null when the search finds nothing, and then only the city row is added.
+            // Every point of interest gets the device position, not its own.
             List<PoiInfo> poiList = reverseGeoCodeResult.getPoiList();
+            if (poiList == null) {
+                poiList = new ArrayList<>();
+            }
             for(PoiInfo poiInfo:poiList) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("location", poiInfo.name);

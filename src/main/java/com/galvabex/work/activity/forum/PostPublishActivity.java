@@ -160,7 +160,9 @@ public class PostPublishActivity extends BaseActivity {
         publish.setOnClickListener(new LoginOnClickListener() {
             @Override
             public void click(View v) {
-                publishTest();
+                if (!publishTest()) {
+                    return;
+                }
 
                 drawUploadDialog();
 
@@ -238,17 +240,19 @@ public class PostPublishActivity extends BaseActivity {
 
     }
 
-    private void publishTest() {
+    /** Returns whether the content may be published (not blank, 200 characters at most). */
+    private boolean publishTest() {
         String contentEmpty = getString(R.string.post_content_empty);
         String contentLong = getString(R.string.post_content_too_long);
 
         if (mContent.getText().toString().trim().equals("")) {
             Toast.makeText(this, contentEmpty, Toast.LENGTH_SHORT).show();
-
+            return false;
         } else if (mContent.getText().toString().length() > 200) {
             Toast.makeText(this, contentLong, Toast.LENGTH_SHORT).show();
-
+            return false;
         }
+        return true;
     }
 
     private void publish(String photoids) {
@@ -349,6 +353,11 @@ public class PostPublishActivity extends BaseActivity {
             int ret = jsonObject.getInt("ret");
             if (ret == 0) {
                 Toast.makeText(this, fail, Toast.LENGTH_SHORT).show();
+                // A publish that was waiting on this photo is given up, so the screen is usable.
+                if (publishFlag == 1) {
+                    wipeUploadDialog();
+                    publishFlag = 0;
+                }
             } else {
                 String path = jsonObject.getString("path");
                 String photoid = jsonObject.getString("photoid");
@@ -375,6 +384,10 @@ public class PostPublishActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (publishFlag == 1) { // the upload failed ("error"): as for ret 0
+                wipeUploadDialog();
+                publishFlag = 0;
+            }
         }
     }
 
@@ -389,9 +402,10 @@ public class PostPublishActivity extends BaseActivity {
                 Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                 //返回 没找到选择图片
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    //获取图片路径
-                    mPathImage = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+                        //获取图片路径
+                        mPathImage = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    }
                     cursor.close();
                 }
             }

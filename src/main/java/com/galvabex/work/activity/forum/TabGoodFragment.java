@@ -322,8 +322,9 @@ public class TabGoodFragment extends BaseSwipeFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // Replies that arrive after the fragment is collected are dropped.
-            if (mFragment.get() != null) {
+            // Replies that arrive after the fragment is collected or has left its activity are
+            // dropped.
+            if (mFragment.get() != null && mFragment.get().getActivity() != null) {
                 switch (msg.what) {
                     case 3:
                         mFragment.get().initBannerComplete((String)msg.obj);

@@ -138,8 +138,9 @@ public class DialogueActivity extends BaseActivity {
 		mWriteBox.setOuterScrollView(mRecyclerView);
 		mWriteBox.setOnSendListener(new WriteBoxView.OnSendListener() {
 			@Override
-			public void onSend(String content) {
+			public boolean onSend(String content) {
 				send(content);
+				return true;
 			}
 		});
 	}

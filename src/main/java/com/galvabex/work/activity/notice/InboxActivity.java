@@ -146,7 +146,9 @@ public class InboxActivity extends BaseSwipeActivity {
                 if (touid.equals(mInboxList.get(i).getToUserInfo().getUid())){
                     int unreadNum = Integer.parseInt(mInboxList.get(i).getUnreadnum());
                     mInboxList.get(i).setUnreadnum(String.valueOf(unreadNum + 1));
-                    mInboxList.get(i).getMessageInfo().setContent(content);
+                    if (mInboxList.get(i).getMessageInfo() != null) {
+                        mInboxList.get(i).getMessageInfo().setContent(content);
+                    }
                     Inbox inbox = mInboxList.get(i);
                     mInboxList.remove(mInboxList.get(i));
                     mInboxList.add(0, inbox);
@@ -163,7 +165,7 @@ public class InboxActivity extends BaseSwipeActivity {
         for (int i = 0; i < mInboxList.size(); i++){
             if (touid.equals(mInboxList.get(i).getToUserInfo().getUid())){
                 mInboxList.get(i).setUnreadnum("0");
-                if (intent.hasExtra("content")) {
+                if (intent.hasExtra("content") && mInboxList.get(i).getMessageInfo() != null) {
                     String content = intent.getStringExtra("content");
                     mInboxList.get(i).getMessageInfo().setContent(content);
                 }

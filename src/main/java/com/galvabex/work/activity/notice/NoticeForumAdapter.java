@@ -92,10 +92,11 @@ public class NoticeForumAdapter extends RecyclerView.Adapter<NoticeForumAdapter.
 
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
-		// The last row has its background cleared; recycled holders are never reset, so a holder
-		// reused for an earlier row keeps the cleared background.
+		// The last row has its background cleared; a holder reused for an earlier row gets it back.
 		if(mForumNoticeList.size()==position+1){
 			holder.layout.setBackgroundResource(0);
+		}else{
+			holder.layout.setBackgroundResource(R.drawable.border_bottom_layer_list_coffer);
 		}
 		
 		holder.icon.setDefaultImageResId(R.drawable.user_default);
@@ -211,9 +212,8 @@ public class NoticeForumAdapter extends RecyclerView.Adapter<NoticeForumAdapter.
 			contentView.setSendText(comment);
 			contentView.setContentHint(hint);
 		}
-		// Drafts are keyed by postid followed by touid, e.g. post "12" and user "3" give key
-		// "123", the same key as post "1" and user "23".
-		String content=SharePreferenceUtil.getInstance(mContext, "editText").getPostComment(postid+ touid);
+		// Drafts are keyed by postid and touid, e.g. post "12" and user "3" give key "12_3".
+		String content=SharePreferenceUtil.getInstance(mContext, "editText").getPostComment(postid+ "_" + touid);
 		contentView.setContentText(content);
 		contentView.setContentSelection(content.length());
 		// The keyboard is toggled here and again on dismiss, so it opens with the popup and closes
@@ -225,33 +225,38 @@ public class NoticeForumAdapter extends RecyclerView.Adapter<NoticeForumAdapter.
 			public void onDismiss() {
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				// Whatever text is left on dismiss is saved as the draft; onSend clears the box
-				// before dismissing, so a sent comment leaves an empty draft.
-				SharePreferenceUtil.getInstance(mContext, "editText").setPostComment(postid+ touid, contentView.getContentText());
+				// before dismissing, so a sent comment leaves an empty draft. A refused one stays.
+				SharePreferenceUtil.getInstance(mContext, "editText").setPostComment(postid+ "_" + touid, contentView.getContentText());
 			}
 		});
 		
 		
 		contentView.setOnSendListener(new WriteBoxView.OnSendListener() {
 			@Override
-			public void onSend(String str) {
-				comment(str,postid, touid);
+			public boolean onSend(String str) {
+				if (!comment(str,postid, touid)) {
+					return false;
+				}
 				contentView.setContentText("");
 				popup.dismiss();
+				return true;
 			}
 		});
 	}
 	
 	/**
-	 * Empty text and text over 300 characters are refused with a toast; otherwise a request with
-	 * otype "6" is queued, and its reply comes back to mHandler with what 0.
+	 * Empty text and text over 300 characters are refused with a toast (false); otherwise a request
+	 * with otype "6" is queued (true), and its reply comes back to mHandler with what 0.
 	 */
-	private void comment(String content, String postid, String touid) {
+	private boolean comment(String content, String postid, String touid) {
 		String commentEmpty = mContext.getString(R.string.comment_empty);
 		String commentLong = mContext.getString(R.string.comment_too_long);
 		if (content.equals("")) {
 			Toast.makeText(mContext, commentEmpty, Toast.LENGTH_SHORT).show();
+			return false;
 		} else if (content.length() > 300) {
 			Toast.makeText(mContext, commentLong, Toast.LENGTH_SHORT).show();
+			return false;
 		} else {
 			String uid = SharePreferenceUtil.getInstance(mContext, "user").getUid();
 			Map<String, String> map = new HashMap<String, String>();
@@ -263,6 +268,7 @@ public class NoticeForumAdapter extends RecyclerView.Adapter<NoticeForumAdapter.
 
 			ActivityApiRequest.getInstance(mContext).addPostRequestQueue(ApiConf.api(ApiConf.COMMENT,""),
 					0, mHandler, map);
+			return true;
 		}
 	}
 	
@@ -344,8 +350,8 @@ public class NoticeForumAdapter extends RecyclerView.Adapter<NoticeForumAdapter.
 	    prizeGold.setAnimation(animationSet);
 	    animationSet.startNow(); 
 	     
-	    // The player is created and started when the animation starts and stopped when it ends, so
-	    // the sound lasts as long as the animation.
+	    // The player is created and started when the animation starts and stopped and released when
+	    // it ends, so the sound lasts as long as the animation.
 	    animationSet.setAnimationListener(new Animation.AnimationListener(){
 
 			@Override
@@ -353,6 +359,7 @@ public class NoticeForumAdapter extends RecyclerView.Adapter<NoticeForumAdapter.
 				RelativeLayout prizeGold=(RelativeLayout)activity.findViewById(R.id.layout_prize);
 				prizeGold.setVisibility(View.GONE);
 				mPlayer.stop();
+				mPlayer.release();
 			}
 
 			@Override

@@ -66,6 +66,10 @@ public class ForumFragmentTest extends ForumTestSupport {
         Intent i = shadowOf(index).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(postid, i.getStringExtra("postid"));
+        synchronized (server) { // the forum is left before the server answers
+            Robolectric.buildActivity(IndexActivity.class).setup().pause().stop().destroy();
+        }
+        waitFor(() -> false, 1000);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.galvabex.work.R;
 import com.galvabex.work.activity.friend.ProfileActivity;
 import com.galvabex.work.activity.my.MyPostActivity;
 import com.galvabex.work.conf.ApiConf;
+import com.galvabex.work.custom.MyRecyclerView;
 import com.galvabex.work.custom.SharePopup;
 import com.galvabex.work.server.ForumApi;
 import com.galvabex.work.server.StubServer;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailActivityTest extends ForumTestSupport {
@@ -92,13 +95,55 @@ public class PostDetailActivityTest extends ForumTestSupport {
 
     @Test
     public void failedRequestShowsFailView() throws Exception {
+        String postid = publish(user(), "content=重试");
         server.route(ApiConf.FORUM_DETAIL, r -> null);
         try {
-            d = Robolectric.buildActivity(PostDetailActivity.class, detail("1")).setup().get();
+            d = Robolectric.buildActivity(PostDetailActivity.class, detail(postid)).setup().get();
             await(() -> shows(d.getWindow().getDecorView(), "加载失败，下拉重试"));
         } finally {
             ForumApi.register(server);
         }
+        pull();
+        rv = d.findViewById(R.id.comment_list);
+        await(() -> row(rv, 0) != null && "重试".equals(text(rv, 0, R.id.content)));
+    }
+
+    /** Pulls the list down to refresh it. */
+    private void pull() {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(d.findViewById(R.id.swiperefresh), "mListener")).onRefresh();
+    }
+
+    /** Scrolls to the end of the comments, which loads the next page. */
+    private void scrollToEnd() {
+        ((MyRecyclerView.LoadMoreListener) ReflectionHelpers.getField(rv, "mLoadMoreListener")).onLoadMore();
+    }
+
+    @Test
+    public void failedLoadMoreOrRefreshLosesNoPage() throws Exception {
+        String a = user(), postid = publish(a, "content=楼");
+        for (int i = 1; i <= 25; i++) comment(a, postid, "0", "第" + i + "楼");
+        open(postid);
+        await(() -> rv.getAdapter().getItemCount() == 13);
+        server.route(ApiConf.FORUM_COMMENT, r -> null);
+        try {
+            scrollToEnd();
+            await(() -> shows(d.getWindow().getDecorView(), "加载失败，下拉重试"));
+        } finally {
+            ForumApi.register(server);
+        }
+        scrollToEnd();
+        await(() -> rv.getAdapter().getItemCount() == 23);
+        server.route(ApiConf.FORUM_DETAIL, r -> null);
+        try {
+            pull();
+            await(() -> shows(d.getWindow().getDecorView(), "加载失败，下拉重试"));
+        } finally {
+            ForumApi.register(server);
+        }
+        scrollToEnd();
+        await(() -> rv.getAdapter().getItemCount() == 28);
+        rv.scrollToPosition(27);
+        await(() -> "第1楼".equals(text(rv, 27, R.id.content)));
     }
 
     @Test
@@ -144,9 +189,12 @@ public class PostDetailActivityTest extends ForumTestSupport {
         open(publish(user(), "content=评论规则"));
         row(rv, 1).findViewById(R.id.comment).performClick();
         send("");
-        send(new String(new char[301]).replace('\0', '长'));
+        String tooLong = new String(new char[301]).replace('\0', '长');
+        send(tooLong);
         assertEquals(d.getString(R.string.comment_too_long), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(shadowOf(d.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(tooLong, box().getText().toString());
         waitFor(() -> false, 500);
         assertEquals(0, server.list("comments").size());
     }

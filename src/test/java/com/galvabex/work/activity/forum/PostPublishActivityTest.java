@@ -1,11 +1,13 @@
 package com.galvabex.work.activity.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 
 import com.galvabex.work.R;
 import com.galvabex.work.activity.IndexActivity;
+import com.galvabex.work.conf.ApiConf;
+import com.galvabex.work.server.ForumApi;
 import com.galvabex.work.server.StubServer;
 import com.google.gson.JsonObject;
 
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,10 +128,42 @@ public class PostPublishActivityTest extends ForumTestSupport {
         signedIn();
         open();
         publish(" ");
-        await(() -> toasts(R.string.post_content_empty, 2));
+        await(() -> toasts(R.string.post_content_empty, 1));
         publish(new String(new char[201]).replace('\0', '长'));
-        await(() -> toasts(R.string.post_content_too_long, 4));
+        await(() -> toasts(R.string.post_content_too_long, 2));
         assertEquals(0, server.list("posts").size());
+    }
+
+    @Test
+    public void aFailedPhotoUploadGivesUpTheWaitingPublish() throws Exception {
+        signedIn();
+        open();
+        server.route(ApiConf.FORUM_IMG_UPLOAD, r -> StubServer.fail("upload failed"));
+        try {
+            synchronized (server) { // the upload is answered once publish waits for it
+                pick();
+                publish("等图片");
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            }
+            await(() -> toasts(R.string.upload_img_fail, 1));
+        } finally {
+            ForumApi.register(server);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPickedPictureTheGalleryCannotFindIsLeftOut() throws Exception {
+        signedIn();
+        open();
+        ViewGroup grid = p.findViewById(R.id.image_list);
+        grid.getChildAt(0).performClick();
+        Intent gallery = shadowOf(p).getNextStartedActivityForResult().intent;
+        c.pause();
+        shadowOf(p).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999)));
+        c.resume();
+        assertEquals(1, grid.getChildCount());
     }
 
     @Test

@@ -119,6 +119,12 @@ public class NoticeTest extends AppTestSupport {
         Activity a = Robolectric.buildActivity(NoticeForumActivity.class).setup().get();
         tapForumNotice(a).findViewById(R.id.reply).performClick();
         View box = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+        String tooLong = new String(new char[301]).replace('\0', '长');
+        ((EditText) box.findViewById(R.id.message_content)).setText(tooLong);
+        box.findViewById(R.id.message_send).performClick();
+        assertEquals(a.getString(R.string.comment_too_long), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(a.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(tooLong, ((EditText) box.findViewById(R.id.message_content)).getText().toString());
         ((EditText) box.findViewById(R.id.message_content)).setText("工资多少");
         box.findViewById(R.id.message_send).performClick();
         assertTrue(waitFor(() -> a.getString(R.string.reply_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
