@@ -270,8 +270,8 @@ public class CofferFragment extends Fragment {
             todayRedpacket = object.getInt("todayRedpacket");
 
             JSONArray prizeList = object.getJSONArray("prizeList");
-            // Entries are appended to mPrizeList without clearing it, so each index reply adds to
-            // the list already shown.
+            // Each index reply replaces the entries shown before.
+            mPrizeList.clear();
             for(int i=0; i<prizeList.length(); i++){
                 PrizeRank prizeRank = new PrizeRank();
                 prizeRank.parse(prizeList.getJSONObject(i));

@@ -115,8 +115,8 @@ public class CofferRankAdapter extends RecyclerView.Adapter<CofferRankAdapter.Vi
 			holder.tvRank.setTextSize(30);
 			holder.tvRank.setTextColor(ContextCompat.getColor(mContext, R.color.red_coffer));
 		} else {
-			// The typeface is not reset here, so a row that showed a top-three glyph keeps the
-			// icon font when recycled for a lower rank.
+			// A row that showed a top-three glyph gets the plain font back for the number.
+			holder.tvRank.setTypeface( Typeface.DEFAULT );
 			holder.tvRank.setText( String.valueOf( rankNumber ) );
 			holder.tvRank.setTextSize(20);
 			holder.tvRank.setTextColor(ContextCompat.getColor(mContext, R.color.gray_999));

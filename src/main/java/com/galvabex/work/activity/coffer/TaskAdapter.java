@@ -52,6 +52,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
         if(cofferTask.getMaxnum() == -1){
             //任务上限是-1时，显示无上限
             holder.tvStatus.setText(mContext.getString(R.string.no_upper_limit));
+            holder.tvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.orange));
         }else if(cofferTask.getMaxnum() == cofferTask.getNum()){
             //当任务最大次数等于已完成次数时，显示已完成
             holder.tvStatus.setText(mContext.getString(R.string.finished));
@@ -78,9 +79,11 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
         }
 
         //展开查看更多
+        // The flag belongs to this listener, and a new listener is created on each bind, so the
+        // flag starts as collapsed after every rebind, and so does the row.
+        holder.tvMore.setText(mContext.getString(R.string.ico_more));
+        holder.layoutTaskIntro.setVisibility(View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
-            // The flag belongs to this listener, and a new listener is created on each bind, so
-            // the flag starts as collapsed after every rebind.
             boolean flag = true;    //是否收起
 
             @Override
@@ -99,6 +102,8 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
                     }else{
                         holder.tvJump.setVisibility(View.VISIBLE);
                         holder.tvJump.setText(mTaskList.get(position).getJump());
+                        // Only the types below open a screen; a reused row drops its last one.
+                        holder.tvJump.setOnClickListener(null);
 
                         //投递职位
                         if(mTaskList.get(position).getType() == 1102){

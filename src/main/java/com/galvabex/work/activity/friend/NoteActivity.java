@@ -33,6 +33,8 @@ public class NoteActivity extends BaseActivity {
      * gets dropped.
      */
     private MyHandler mHandler = new MyHandler(NoteActivity.this);
+    /** The note last sent to the server. */
+    private String mNote;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +89,7 @@ public class NoteActivity extends BaseActivity {
         map.put("note", note);
         map.put("uid", uid);
         map.put("fuid", fuid);
+        mNote = note;
         // Request code 1 sends the reply to MyHandler case 1.
         ActivityApiRequest.getInstance(NoteActivity.this).addPostRequestQueue(ApiConf.api(ApiConf.NOTE_UPDATE, ""), 1, mHandler, map);
     }
@@ -100,11 +103,8 @@ public class NoteActivity extends BaseActivity {
             if(ret == 1){
                 Intent intent = new Intent();
                 intent.setAction("NOTE_UPDATE");
-                // The note sent out is read from the field when the reply arrives, so edits made
-                // after saving would be included.
-                EditText etNote = (EditText) findViewById(R.id.et_note_name);
-                String note = etNote.getText().toString();
-                intent.putExtra("note", note);
+                // The note sent out is the one the server saved, not what the field holds now.
+                intent.putExtra("note", mNote);
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(NoteActivity.this);
                 localBroadcastManager.sendBroadcast(intent);
                 NoteActivity.this.finish();

@@ -220,6 +220,7 @@ public class ProfileActivity extends BaseActivity {
                 }else{
                     state.setText(R.string.agent_leave);
                     ico.setText(R.string.ico_leave);
+                    ico.setTextColor(ContextCompat.getColor(this, R.color.gray_999));
                 }
 
                 //intro

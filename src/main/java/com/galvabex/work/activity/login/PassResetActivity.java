@@ -33,6 +33,8 @@ public class PassResetActivity extends BaseActivity {
   	 * activity alive; the what codes 0 and 1 used below must match its switch.
   	 */
   	private MyHandler mHandler = new MyHandler(this);
+  	/** The resend countdown, cancelled with the screen. */
+  	private TimeCount mTime;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,6 +63,9 @@ public class PassResetActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTime != null) {
+            mTime.cancel();
+        }
     }
 
 		/**
@@ -117,8 +122,8 @@ public class PassResetActivity extends BaseActivity {
                 Toast.makeText(this, success, Toast.LENGTH_SHORT).show();
 
 								//180秒倒计时内不可以重复发送验证码
-                TimeCount time = new TimeCount(180000, 1000);
-                time.start();
+                mTime = new TimeCount(180000, 1000);
+                mTime.start();
               }
         } catch (Exception e) {
                 e.printStackTrace();

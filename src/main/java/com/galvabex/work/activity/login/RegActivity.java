@@ -35,6 +35,8 @@ public class RegActivity extends BaseActivity {
   	 * Weak-reference handler; what 0 goes to codeSendComlete and what 1 goes to regComplete.
   	 */
   	private MyHandler mHandler = new MyHandler(this);
+  	/** The resend countdown, cancelled with the screen. */
+  	private TimeCount mTime;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,6 +71,9 @@ public class RegActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTime != null) {
+            mTime.cancel();
+        }
     }
 
 		/**
@@ -128,8 +133,8 @@ public class RegActivity extends BaseActivity {
                 Toast.makeText(this, success, Toast.LENGTH_SHORT).show();
 
 								//180秒倒计时内不可以重复发送验证码
-                TimeCount time = new TimeCount(180000, 1000);
-                time.start();
+                mTime = new TimeCount(180000, 1000);
+                mTime.start();
               }
         } catch (Exception e) {
                 e.printStackTrace();

@@ -42,8 +42,8 @@ public class MyCollectFragment extends BaseSwipeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The inflated view is cached and reused when the fragment's view is rebuilt, so setup and
-        // receiver registration run only the first time.
+        // The inflated view is cached and reused when the fragment's view is rebuilt, so setup
+        // runs only the first time; the receiver is registered with each view.
         if (mFragmentView == null) {
 
             mFragmentView = inflater.inflate(R.layout.fragment_my_collect, null);
@@ -63,12 +63,12 @@ public class MyCollectFragment extends BaseSwipeFragment {
             super.setRefreshAndMore(myRefreshLayout, myRecyclerView);
 
             super.setUrlApi(ApiConf.USER_JOB_COLLECT);
-
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("CANCLE_COLLECT_COMPLETE");
-            localBroadcastManager.registerReceiver(mReceiver, intentFilter);
         }
+
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("CANCLE_COLLECT_COMPLETE");
+        localBroadcastManager.registerReceiver(mReceiver, intentFilter);
 
         init();
 
@@ -79,8 +79,7 @@ public class MyCollectFragment extends BaseSwipeFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The receiver is unregistered here but registered again only when a new view is inflated;
-        // a cached view comes back without it.
+        // Pairs with the registration in onCreateView.
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
         localBroadcastManager.unregisterReceiver(mReceiver);
 

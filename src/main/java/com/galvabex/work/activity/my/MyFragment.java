@@ -270,8 +270,8 @@ public class MyFragment extends BaseFragment {
 	            sharePreferenceUtil.setIntro(intro);
 
 	            JSONArray arrayVisitor = object.getJSONArray("visitorList");
-	            // Parsed users are appended without clearing, so each login or reload adds to what
-	            // is already in the lists; only the first five are drawn.
+	            // Each login or reload replaces the lists; only the first five are drawn.
+	            mVisitorList.clear();
 	            for( int i=0; i<arrayVisitor.length(); i++ ) {
 	                User user1 = new User();
 	                user1.parse( (JSONObject)arrayVisitor.get(i) );
@@ -283,6 +283,7 @@ public class MyFragment extends BaseFragment {
 				addVisitors();
 	            
 	            JSONArray arrayFellow = object.getJSONArray("fellowList");
+	            mFellowList.clear();
 	            for( int i=0; i<arrayFellow.length(); i++) {
 	            	User user1 = new User();
 	                user1.parse( (JSONObject)arrayFellow.get(i) );

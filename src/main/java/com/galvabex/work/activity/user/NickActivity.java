@@ -33,6 +33,8 @@ public class NickActivity extends BaseActivity {
 	 * the activity is gone is dropped instead of keeping it alive.
 	 */
 	private MyHandler mHandler = new MyHandler(this);
+	/** The nick last sent to the server. */
+	private String mNick;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +93,7 @@ public class NickActivity extends BaseActivity {
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("nick", nick);
 		map.put("uid",uid);
+		mNick = nick;
 		// Request code 1 is what MyHandler dispatches to NickModComplete, so both must change
 		// together.
 		ActivityApiRequest.getInstance(this).addPostRequestQueue(
@@ -104,10 +107,9 @@ public class NickActivity extends BaseActivity {
 	        int ret = jsonObj.getInt("ret");
 	        
 	        if (ret == 1) {
-	        	// Saves what the field holds when the reply arrives, not the string that was sent.
-	        	EditText etNick = (EditText) findViewById(R.id.et_nick);
+	        	// Saves the string that was sent, not what the field holds when the reply arrives.
 	        	SharePreferenceUtil sharePreferenceUtil = SharePreferenceUtil.getInstance(this,"user");
-	        	sharePreferenceUtil.setNick(etNick.getText().toString());
+	        	sharePreferenceUtil.setNick(mNick);
 	        	
 	        	Intent intent=new Intent();
 	            // ResumeInfoActivity listens for this action to redraw from stored values, so the

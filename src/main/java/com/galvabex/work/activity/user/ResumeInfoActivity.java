@@ -128,11 +128,13 @@ public class ResumeInfoActivity extends BaseActivity {
 	
 	private void initComplete(String result) {
 		Gson gson = new Gson();
-		// Unlike the other handlers this is not wrapped in try, so bad JSON or a null userInfo
-		// throws on the main thread.
-		UserInfoRet userInfoRet = gson.fromJson(result, UserInfoRet.class);
+		// A failed request ("error") or a reply without userInfo leaves the screen as it is.
+		UserInfoRet userInfoRet = result.equals("error") ? null : gson.fromJson(result, UserInfoRet.class);
 		
-		User user = userInfoRet.getUserInfo();
+		User user = userInfoRet == null ? null : userInfoRet.getUserInfo();
+		if (user == null) {
+			return;
+		}
 		
 		SharePreferenceUtil sharePreferenceUtil = SharePreferenceUtil.getInstance(this,"user");
 		

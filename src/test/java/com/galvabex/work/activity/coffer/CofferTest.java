@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +29,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CofferTest extends AppTestSupport {
@@ -123,6 +126,14 @@ public class CofferTest extends AppTestSupport {
         assertEquals("今日红包未领取|", text(v.findViewById(R.id.tv_today_redpacket)));
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("恭喜 " + other + " 抽中了 50元话费|", text(v.findViewById(R.id.sliding_textview)));
+        List<?> ticker = ReflectionHelpers.getField(v.findViewById(R.id.sliding_textview), "showTexts");
+        int prizes = ticker.size();
+        win(uid, 0);
+        Fragment tab = host.getSupportFragmentManager().getFragments().get(0);
+        host.getSupportFragmentManager().beginTransaction().detach(tab).commitNow(); // another tab, then back
+        host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertTrue(waitFor(() -> ticker.toString().contains(" " + uid + " "), 10000));
+        assertEquals(prizes + 1, ticker.size());
         // what each task's sender does (LIKE, COMMENT, ... replies with taskret)
         SharePreferenceUtil.getInstance(host, "user").earnGold(5);
         LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("TASK_COMPLETE"));
@@ -296,6 +307,24 @@ public class CofferTest extends AppTestSupport {
         row.performClick();
         assertTrue(shows(row, "每天投递一个职位，可得50金币。|去投递|"));
         tap(a, row.findViewById(R.id.jump), JobTodayActivity.class);
+    }
+
+    @Test
+    public void aTaskRowReusedForAnotherTaskShowsThatTask() throws Exception {
+        server.db.getAsJsonArray("tasks").get(2).getAsJsonObject().addProperty("jump", "去邀请");
+        signedIn();
+        TaskActivity a = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.task_list);
+        assertTrue(waitFor(() -> list.getChildCount() == 5, 10000));
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        row.itemView.performClick(); // 投递职位 opened, its link leads to today's jobs
+        list.getAdapter().bindViewHolder(row, 2); // the row scrolled off and came back as 邀请好友
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.layout_task_intro).getVisibility());
+        row.itemView.performClick();
+        assertTrue(shows(row.itemView, "好友填写你的手机号注册，每邀请一人得100金币。|去邀请|"));
+        shadowOf(a).clearNextStartedActivities();
+        row.itemView.findViewById(R.id.jump).performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 
     @Test

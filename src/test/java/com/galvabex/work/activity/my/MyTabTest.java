@@ -85,6 +85,11 @@ public class MyTabTest extends AppTestSupport {
         assertEquals(a, ((TextView) tab.findViewById(R.id.tv_username)).getText().toString());
         visitors.getChildAt(0).findViewById(R.id.icon).performClick();
         assertEquals(b, shadowOf(tab).getNextStartedActivity().getStringExtra("uid"));
+        logIn(B, PASS); // another account on this phone: its own visitors only
+        assertTrue(waitFor(() -> ((TextView) tab.findViewById(R.id.tv_username)).getText().toString().equals(b), 10000));
+        assertEquals(1, visitors.getChildCount());
+        visitors.getChildAt(0).findViewById(R.id.icon).performClick();
+        assertEquals(a, shadowOf(tab).getNextStartedActivity().getStringExtra("uid"));
     }
 
     @Test

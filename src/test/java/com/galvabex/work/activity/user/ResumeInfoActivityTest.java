@@ -31,4 +31,13 @@ public class ResumeInfoActivityTest extends AppTestSupport {
         assertTrue(waitFor(() -> gender.getText().toString().equals(a.getString(R.string.female)), 10000));
         assertEquals("2", user.get("gender").getAsString());
     }
+
+    @Test
+    public void resumeStaysAsItIsWhenTheServerRefuses() throws Exception {
+        String uid = signedIn();
+        server.user(uid).addProperty("user_token", "signed in elsewhere"); // USER_INFO answers ret 0
+        ResumeInfoActivity a = Robolectric.buildActivity(ResumeInfoActivity.class).setup().get();
+        waitFor(() -> false, 1000);
+        assertEquals(a.getString(R.string.no_set), ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
+    }
 }
