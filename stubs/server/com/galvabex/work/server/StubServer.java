@@ -375,7 +375,7 @@ public class StubServer {
     }
 
     /** /im/g/{rand}/{uid}/ctx and /im/k/{rand}/{uid}/{seq}; runs holding this server's lock. */
-    private Object poll(Req r) throws InterruptedException {
+    public Object poll(Req r) throws InterruptedException {
         String[] p = r.path.split("/");
         Im m = im.get(p[4]);
         JsonObject o = new JsonObject();

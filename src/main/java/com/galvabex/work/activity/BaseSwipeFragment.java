@@ -33,8 +33,9 @@ public class BaseSwipeFragment extends BaseFragment {
     protected boolean mRefreshFlag = true;
     protected boolean mLoadMoreFlag = true;
     /**
-     * Offset of the next page. Reset to 0 on init and refresh and advanced by mNum on load-more,
-     * so with mNum 10 the pages ask for start=0, 10, 20.
+     * Offset of the next page. Reset to 0 on init and on a refresh's first page, advanced by mNum
+     * on load-more and taken back when that fails, so with mNum 10 the pages ask for start=0, 10,
+     * 20.
      */
     private int mStart = 0;
     /**
@@ -52,6 +53,8 @@ public class BaseSwipeFragment extends BaseFragment {
                 // mIsLoading stops a second request from starting while one is still pending.
                 if (!mIsLoading) {
                     refresh();
+                } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -128,8 +131,8 @@ public class BaseSwipeFragment extends BaseFragment {
     // 下拉刷新
     public void refresh() {
         mIsLoading = true;
-        this.mStart = 0;
-        String arg = mArg + (mArg.length() == 0 ? "" : "&") + "start=" + mStart;
+        // mStart stays until the first page has come, so a failed refresh loses no page.
+        String arg = mArg + (mArg.length() == 0 ? "" : "&") + "start=0";
         mActivityApiRequest.addGetRequestQueue(ApiConf.api(mUrlApi, arg), 1, mBaseHandler);
     }
 
@@ -145,6 +148,7 @@ public class BaseSwipeFragment extends BaseFragment {
             }
         } else {
             mSwipeRefreshLayout.showSwipeView();
+            this.mStart = 0;
             initRecyclerView(jsonData);
 
             RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
@@ -157,8 +161,7 @@ public class BaseSwipeFragment extends BaseFragment {
     // 加载更多
     public void loadMore() {
         mIsLoading = true;
-        // The offset advances before the reply comes back and is not rolled back if the request
-        // fails.
+        // The offset advances before the reply comes back and is taken back if the request fails.
         this.mStart += mNum;
         String arg = mArg + (mArg.length() == 0 ? "" : "&") + "start=" + mStart;
         mActivityApiRequest.addGetRequestQueue(ApiConf.api(mUrlApi, arg), 2, mBaseHandler);
@@ -177,6 +180,7 @@ public class BaseSwipeFragment extends BaseFragment {
 
         if (jsonData.equals("error")) {
             mSwipeRefreshLayout.showFailView();
+            this.mStart -= mNum;
         } else {
             mSwipeRefreshLayout.showSwipeView();
             addRecyclerView(jsonData);

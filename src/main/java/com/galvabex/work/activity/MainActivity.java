@@ -32,6 +32,8 @@ public class MainActivity extends BaseActivity {
      * activity alive.
      */
     private MyHandler mHandler = new MyHandler(this);
+    /** Moves on from the splash after 2900 ms, unless the user has left it (onDestroy). */
+    private Handler mLaunchHandler = new Handler();
 
     private static final int INIT_LAUNCHER = 1;   // 获取启动页信息
 
@@ -67,7 +69,7 @@ public class MainActivity extends BaseActivity {
 
         // After 2900 ms navigation runs with whatever the request has set by then. If the reply
         // comes later, no update prompt is shown.
-        new Handler().postDelayed(new Runnable() {
+        mLaunchHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SharePreferenceUtil util = SharePreferenceUtil.getInstance(MainActivity.this, "user");
@@ -106,6 +108,12 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }, 2900);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLaunchHandler.removeCallbacksAndMessages(null);
     }
 
     private void initComplete(String msg) {

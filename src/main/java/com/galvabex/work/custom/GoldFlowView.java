@@ -74,8 +74,13 @@ public class GoldFlowView extends RelativeLayout {
             @Override
             public void onAnimationStart(Animation animation) {
                 // A new player is created on each run and replaces the previous reference; the
-                // sound starts together with the animation.
+                // sound starts together with the animation and the player is released when it ends.
                 mPlayer = MediaPlayer.create(mContext, R.raw.coffer);
+                mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mPlayer.start();
             }
 

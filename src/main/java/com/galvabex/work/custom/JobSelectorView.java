@@ -345,8 +345,8 @@ public class JobSelectorView extends LinearLayout {
             JSONObject object = new JSONObject(jsonData);
             int ret = object.getInt("ret");
             JSONArray distList = object.getJSONArray("distList");
-            // ret 0 or an empty list yields null. A ret other than 0 or 1 returns the empty layout
-            // instead.
+            // ret 0, an empty list or a reply that fails to parse yields null. A ret other than 0
+            // or 1 returns the empty layout instead.
             if (ret == 0 || distList.length() == 0) {
                 view = null;
             } else if (ret == 1) {
@@ -400,8 +400,10 @@ public class JobSelectorView extends LinearLayout {
                             public void onClick(View v) {
                                 setSelectText(R.id.dist, distName);
                                 setSelectStatus(R.id.dist, 1);
-                                wipePopup();
+                                // Set before wipePopup, which greys the tab while no district
+                                // is chosen.
                                 mDistId = Integer.parseInt(districtid);
+                                wipePopup();
                                 select();
                             }
                         });
@@ -411,6 +413,7 @@ public class JobSelectorView extends LinearLayout {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            view = null;
         }
         return view;
     }

@@ -41,6 +41,7 @@ public class SlidingTextView extends LinearLayout {
 				.obtainStyledAttributes(attrs, R.styleable.SlidingText);
 		// Index 0 is the first SlidingText attribute; 750 ms when it is not set.
 		mDuration = t.getInteger(0, 750);
+		t.recycle();
 	}
 	
 	public void setShowText(List<SpannableString> mShowTexts) {
@@ -56,6 +57,16 @@ public class SlidingTextView extends LinearLayout {
 		mHandler.postDelayed(appear, 1000);
 	}
 	
+	/**
+	 * The cycle stops with the window; the owner posts appear again when the view comes back.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeCallbacks(appear);
+		mHandler.removeCallbacks(hide);
+	}
+
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
@@ -130,8 +141,8 @@ public class SlidingTextView extends LinearLayout {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					// Posting appear again keeps the cycle running while the view lives; nothing
-					// here stops it.
+					// Posting appear again keeps the cycle running until the view leaves its
+					// window.
 					mHandler.postDelayed(appear, 500);
 					text.setVisibility(View.INVISIBLE);
 				}

@@ -21,11 +21,10 @@ public class UploadDialog extends ProgressDialog {
 	private int mResid;
 
 	/**
-	 * Leaves the tip null and resource id 0; setBackgroundResource(0) clears the background, so
-	 * the AnimationDrawable cast in initData then fails.
+	 * Shows the upload animation with the "uploading" tip.
 	 */
 	public UploadDialog(Context context, int theme) {
-		super(context, theme);
+		this(context, context.getString(R.string.uploading), R.drawable.upload_anim, theme);
 	}
 
 	public UploadDialog(Context context, String content, int id, int theme) {

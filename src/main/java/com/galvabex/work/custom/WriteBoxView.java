@@ -340,6 +340,8 @@ public class WriteBoxView extends LinearLayout {
                             (LinearLayout.LayoutParams) mOuterScrollView.getLayoutParams();
                     params.weight = 1;
                     params.height = 0;
+                    // The keyboard's layout pass is over by now, so the list asks for one.
+                    mOuterScrollView.requestLayout();
                 }
             }, 200);
         }

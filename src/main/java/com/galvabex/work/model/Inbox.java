@@ -116,9 +116,9 @@ public class Inbox implements IKey {
      */
     @Override
     public String getKey() {
-        // The fields are joined with no separator. For example, dialogueid "12", unreadnum "3",
-        // mid "45" and isopen "1" give "123451".
-        return dialogueid + unreadnum + mid+isopen;
+        // The fields are joined with "_". For example, dialogueid "12", unreadnum "3", mid "45"
+        // and isopen "1" give "12_3_45_1".
+        return dialogueid + "_" + unreadnum + "_" + mid + "_" + isopen;
     }
 
     @Override

@@ -395,9 +395,9 @@ public class Job implements IKey {
      */
     @Override
     public String getKey() {
-        // For example, jobid "88" and deliverynum "5" give "885". A null deliverynum gives
-        // "88null".
-        return jobid + deliverynum;
+        // For example, jobid "88" and deliverynum "5" give "88_5". A null deliverynum gives
+        // "88_null".
+        return jobid + "_" + deliverynum;
     }
 
     /**

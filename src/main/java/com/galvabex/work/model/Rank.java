@@ -70,12 +70,12 @@ public class Rank implements IKey {
     }
 
     /**
-     * uid is joined to the decimal form of rank with no separator. For example, uid "7" at rank 12
-     * gives "712".
+     * uid is joined to the decimal form of rank with "_". For example, uid "7" at rank 12 gives
+     * "7_12".
      */
     @Override
     public String getKey() {
-        return uid + rank;
+        return uid + "_" + rank;
     }
 
     @Override

@@ -152,13 +152,11 @@ public class IMManager {
 
 						URI baseUri = new URI(url);
 						String urlCookie = "web=" + mWeb + ";presence=" + mPresence;
-						// Stores the web/presence string in the shared cookie store and then reads
-						// back the last cookie found there. That cookie's value becomes the Cookie
-						// header.
+						// Stores the web/presence string in the shared cookie store; the same
+						// string is the Cookie header.
 						storeCookie(baseUri, urlCookie);
-						HttpCookie httpCookie = IMManager.getCookies();
-						mCookie = httpCookie.getValue();
-						conn.setRequestProperty("Cookie", "Cookie:" + mCookie);
+						mCookie = urlCookie;
+						conn.setRequestProperty("Cookie", mCookie);
 						conn.connect();
 
 						ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -191,8 +189,8 @@ public class IMManager {
 
 	/**
 	 * Chooses the next request from the reply. An empty body restarts with a "/g/" context fetch,
-	 * and each recognised type continues with a "/k/" poll. An unknown "t" value, or a JSON error,
-	 * stops polling without clearing mIsLogin, so the monitor will not restart it.
+	 * and each recognised type continues with a "/k/" poll. An unknown "t" value stops polling
+	 * without clearing mIsLogin; a JSON error clears it, so the monitor logs in again.
 	 */
 	private void longPolling(String ret) {
 		if (ret.equals("")) {
@@ -234,6 +232,7 @@ public class IMManager {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mIsLogin = false;
 			}
     	}
 	}
@@ -360,6 +359,11 @@ public class IMManager {
 
 	private void notifiNotice(int resource) {
 		MediaPlayer mp = MediaPlayer.create(mContext, resource);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 		Vibrator vibrator = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
 		// The first value is the delay, then on and off times in ms. A repeat of -1 plays the

@@ -11,11 +11,13 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.galvabex.work.AppTestSupport;
+import com.galvabex.work.util.IMManager;
 import com.galvabex.work.util.SharePreferenceUtil;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest extends AppTestSupport {
@@ -98,6 +102,21 @@ public class MyServiceTest extends AppTestSupport {
         imSession();
         server.imSession(me, false);
         assertTrue(waitFor(() -> server.online(me), 5000));
+        server.addCounter(me, "sysnotice", 1);
+        assertTrue(waitFor(() -> prefs().getSystemNoticeNum() == 1, 10000));
+    }
+
+    @Test
+    public void logInAgainAfterAPollReplyItCannotRead() throws Exception {
+        imSession();
+        IMManager im = ReflectionHelpers.getField(service.get(), "mIMManager");
+        server.route("/im/", r -> { // one reply without "t", then the real poll again
+            server.route("/im/", server::poll);
+            return new JsonObject();
+        });
+        assertTrue(waitFor(() -> !im.isUserImLogin(), 5000));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the monitor's next check
+        assertTrue(waitFor(im::isUserImLogin, 10000));
         server.addCounter(me, "sysnotice", 1);
         assertTrue(waitFor(() -> prefs().getSystemNoticeNum() == 1, 10000));
     }

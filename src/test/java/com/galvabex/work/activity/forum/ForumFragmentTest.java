@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +15,15 @@ import com.galvabex.work.R;
 import com.galvabex.work.activity.IndexActivity;
 import com.galvabex.work.activity.friend.ProfileActivity;
 import com.galvabex.work.conf.ApiConf;
+import com.galvabex.work.custom.MyRecyclerView;
+import com.galvabex.work.server.ForumApi;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumFragmentTest extends ForumTestSupport {
@@ -70,6 +74,31 @@ public class ForumFragmentTest extends ForumTestSupport {
             Robolectric.buildActivity(IndexActivity.class).setup().pause().stop().destroy();
         }
         waitFor(() -> false, 1000);
+    }
+
+    @Test
+    public void failedLoadsOfFeaturedPostsLoseNoPage() throws Exception {
+        String a = user();
+        for (int i = 1; i <= 25; i++) publish(a, "content=第" + i + "帖");
+        View good = tab(0);
+        MyRecyclerView rv = good.findViewById(R.id.rv_post_list);
+        await(() -> rv.getAdapter().getItemCount() == 11);
+        MyRecyclerView.LoadMoreListener more = ReflectionHelpers.getField(rv, "mLoadMoreListener");
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(good.findViewById(R.id.swiperefresh), "mListener");
+        for (Runnable failing : new Runnable[] {more::onLoadMore, pull::onRefresh}) {
+            server.route(ApiConf.FORUM_GOOD, r -> null);
+            try {
+                failing.run();
+                await(() -> shows(good, "加载失败，下拉重试"));
+            } finally {
+                ForumApi.register(server);
+            }
+            more.onLoadMore();
+            await(() -> !shows(good, "加载失败，下拉重试"));
+        }
+        await(() -> rv.getAdapter().getItemCount() == 26);
+        rv.scrollToPosition(25);
+        await(() -> "第1帖".equals(text(rv, 25, R.id.content)));
     }
 
     @Test

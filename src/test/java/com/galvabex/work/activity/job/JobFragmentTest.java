@@ -126,6 +126,8 @@ public class JobFragmentTest extends AppTestSupport {
         openJobTab();
         tapSelector(R.id.dist, "工业园区");
         assertTrue(waitFor(() -> categories(host).equals(Arrays.asList("仓管", "技工")), 10000));
+        TextView dist = (TextView) ((ViewGroup) host.findViewById(R.id.dist)).getChildAt(0);
+        assertEquals(host.getColor(R.color.green), dist.getCurrentTextColor()); // the filter shows as on
         tapSelector(R.id.welfare, "五险一金");
         assertTrue(waitFor(() -> categories(host).equals(Arrays.asList("技工")), 10000));
     }
