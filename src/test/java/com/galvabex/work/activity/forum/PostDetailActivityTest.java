@@ -118,28 +118,27 @@ public class PostDetailActivityTest extends ForumTestSupport {
         ((MyRecyclerView.LoadMoreListener) ReflectionHelpers.getField(rv, "mLoadMoreListener")).onLoadMore();
     }
 
+    /** Does what the action asks of the endpoint while the server fails it, until the fail view shows. */
+    private void failing(String endpoint, Runnable action) throws Exception {
+        server.route(endpoint, r -> null);
+        try {
+            action.run();
+            await(() -> shows(d.getWindow().getDecorView(), "加载失败，下拉重试"));
+        } finally {
+            ForumApi.register(server);
+        }
+    }
+
     @Test
     public void failedLoadMoreOrRefreshLosesNoPage() throws Exception {
         String a = user(), postid = publish(a, "content=楼");
         for (int i = 1; i <= 25; i++) comment(a, postid, "0", "第" + i + "楼");
         open(postid);
         await(() -> rv.getAdapter().getItemCount() == 13);
-        server.route(ApiConf.FORUM_COMMENT, r -> null);
-        try {
-            scrollToEnd();
-            await(() -> shows(d.getWindow().getDecorView(), "加载失败，下拉重试"));
-        } finally {
-            ForumApi.register(server);
-        }
+        failing(ApiConf.FORUM_COMMENT, this::scrollToEnd);
         scrollToEnd();
         await(() -> rv.getAdapter().getItemCount() == 23);
-        server.route(ApiConf.FORUM_DETAIL, r -> null);
-        try {
-            pull();
-            await(() -> shows(d.getWindow().getDecorView(), "加载失败，下拉重试"));
-        } finally {
-            ForumApi.register(server);
-        }
+        failing(ApiConf.FORUM_DETAIL, this::pull);
         scrollToEnd();
         await(() -> rv.getAdapter().getItemCount() == 28);
         rv.scrollToPosition(27);
