@@ -402,9 +402,10 @@ public class PostPublishActivity extends BaseActivity {
                 Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                 //返回 没找到选择图片
                 if (cursor != null) {
-                    if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+                    int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst() && column >= 0) {
                         //获取图片路径
-                        mPathImage = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        mPathImage = cursor.getString(column);
                     }
                     cursor.close();
                 }
