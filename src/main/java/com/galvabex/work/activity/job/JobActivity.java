@@ -101,8 +101,8 @@ public class JobActivity extends BaseSwipeActivity {
         MyRecyclerView myRecyclerView = (MyRecyclerView) this.findViewById(R.id.rv_joblist);
         myRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        JobAdapter mJobAdapter = new JobAdapter(this, mJobList);
-        mRecyclerAdapter = new MyRecyclerViewAdapter(this, mJobAdapter);
+        JobAdapter jobAdapter = new JobAdapter(this, mJobList);
+        mRecyclerAdapter = new MyRecyclerViewAdapter(this, jobAdapter);
         myRecyclerView.setAdapter(mRecyclerAdapter);
 
         super.setRefreshAndMore(myRefreshLayout, myRecyclerView);

@@ -333,17 +333,17 @@ public class JobDetailActivity extends BaseFragmentActivity {
     }
 
     //设置是否收藏
-    private void setCollectState(int i) {
+    private void setCollectState(int state) {
         TextView tvCollect = (TextView) findViewById(R.id.tv_collect);
         TextView collectIcon = (TextView) findViewById(R.id.iv_collect_icon);
-        if (i == 0) {
+        if (state == 0) {
             tvCollect.setText(getString(R.string.collect));
             tvCollect.setTextColor(ContextCompat.getColor(this, R.color.gray_666));
             collectIcon.setText(R.string.ico_collect);
             // mCollect is kept in step with the displayed state, and the click handler reads it to
             // decide the next action.
             mCollect = "collect";
-        } else if (1 == i) {
+        } else if (state == 1) {
             tvCollect.setText(getString(R.string.collected));
             tvCollect.setTextColor(ContextCompat.getColor(this, R.color.gray_666));
             collectIcon.setText(R.string.ico_collect_selected);
@@ -352,19 +352,19 @@ public class JobDetailActivity extends BaseFragmentActivity {
     }
 
     //设置是否投递
-    private void setDeliveryState(int i) {
+    private void setDeliveryState(int state) {
         Button btEnroll = (Button) findViewById(R.id.bt_enroll);
-        if (i == 0) {
+        if (state == 0) {
             btEnroll.setText(getString(R.string.job_deliver));
             btEnroll.setBackgroundResource(R.drawable.button_shape);
             btEnroll.setTextColor(ContextCompat.getColor(this, R.color.white));
             btEnroll.setEnabled(true);
-        } else if (1 == i) {
+        } else if (state == 1) {
             btEnroll.setText(getString(R.string.job_delivered));
             btEnroll.setBackgroundResource(R.drawable.button_unable);
             btEnroll.setTextColor(ContextCompat.getColor(this, R.color.white));
             btEnroll.setEnabled(false);
-        } else if (2 == i) {
+        } else if (state == 2) {
             btEnroll.setText(getString(R.string.job_stop_recruit));
             btEnroll.setBackgroundResource(R.drawable.button_unable);
             btEnroll.setTextColor(ContextCompat.getColor(this, R.color.white));

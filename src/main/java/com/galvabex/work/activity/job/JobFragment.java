@@ -255,21 +255,21 @@ public class JobFragment extends BaseFragment {
     }
 
     private void initJobNav() {
-        String[] mJobNavTextList = getResources().getStringArray(R.array.nav_job);
+        String[] jobNavTextList = getResources().getStringArray(R.array.nav_job);
         // Colors, icons and the nav_job strings are matched by index, and the click switch below
         // assumes the same order: today, nearby, invite, message.
-        int[] mJobNavIconColorList = {R.color.green, R.color.orange, R.color.blue_job, R.color.yellow};
-        int[] mJobNavIconList = {
+        int[] jobNavIconColorList = {R.color.green, R.color.orange, R.color.blue_job, R.color.yellow};
+        int[] jobNavIconList = {
                 R.string.ico_job_today,
                 R.string.ico_job_nearby,
                 R.string.ico_job_invite,
                 R.string.ico_job_message
         };
 
-        GridView mGridView = (GridView)mFragmentView.findViewById(R.id.gv_fragment_job);
-        JobNavAdapter mJobGridViewAdapter = new JobNavAdapter(R.layout.item_job_fragment, mJobNavIconList, mJobNavIconColorList, mJobNavTextList, getActivity());
-        mGridView.setAdapter(mJobGridViewAdapter);
-        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        GridView gridView = (GridView)mFragmentView.findViewById(R.id.gv_fragment_job);
+        JobNavAdapter jobNavAdapter = new JobNavAdapter(R.layout.item_job_fragment, jobNavIconList, jobNavIconColorList, jobNavTextList, getActivity());
+        gridView.setAdapter(jobNavAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {

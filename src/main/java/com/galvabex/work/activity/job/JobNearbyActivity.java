@@ -105,9 +105,9 @@ public class JobNearbyActivity extends BaseActivity {
 		// 116.40). A value without a comma throws here.
 		String[] arr = center.split(",");
 		LatLng point = new LatLng(Double.parseDouble(arr[1]), Double.parseDouble(arr[0]));
-		MapStatus mMapStatus = new MapStatus.Builder().target(point).zoom(14).build();
-		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-		mBaiduMap.setMapStatus(mMapStatusUpdate);
+		MapStatus mapStatus = new MapStatus.Builder().target(point).zoom(14).build();
+		MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+		mBaiduMap.setMapStatus(mapStatusUpdate);
 	}
 
 	/**
@@ -156,13 +156,13 @@ public class JobNearbyActivity extends BaseActivity {
 		NetworkImageView logo = (NetworkImageView) view.findViewById(R.id.logo);
 		logo.setDefaultImageResId(R.drawable.company_default);
 		logo.setErrorImageResId(R.drawable.company_default);
-		ImageLoader mImageLoader = MyImageLoader.getInstance(this).getImageLoader();
+		ImageLoader imageLoader = MyImageLoader.getInstance(this).getImageLoader();
 		// The icon field is numeric text; a positive value means a logo URL exists. An empty URL
 		// makes the view fall back to the default image.
 		if (Integer.parseInt(company.getIcon()) > 0) {
-			logo.setImageUrl(company.getIconurl(), mImageLoader);
+			logo.setImageUrl(company.getIconurl(), imageLoader);
 		} else {
-			logo.setImageUrl("", mImageLoader);
+			logo.setImageUrl("", imageLoader);
 		}
 		TextView name = (TextView) view.findViewById(R.id.name);
 		// An empty short name falls back to the full name.
@@ -176,16 +176,16 @@ public class JobNearbyActivity extends BaseActivity {
 		address.setText(addressStr);
 		LatLng ll = marker.getPosition();
 		// The -70 y offset lifts the popup above the marker icon instead of covering it.
-		InfoWindow mInfoWindow = new InfoWindow(view, ll, -70);
-		mBaiduMap.showInfoWindow(mInfoWindow);
+		InfoWindow infoWindow = new InfoWindow(view, ll, -70);
+		mBaiduMap.showInfoWindow(infoWindow);
 	}
 
 	private static class MyHandler extends Handler {
 
 		private final WeakReference<JobNearbyActivity> mActivity;
 
-		public MyHandler(JobNearbyActivity fragment) {
-			mActivity = new WeakReference<JobNearbyActivity>(fragment);
+		public MyHandler(JobNearbyActivity activity) {
+			mActivity = new WeakReference<JobNearbyActivity>(activity);
 		}
 
 		@Override

@@ -262,8 +262,8 @@ public class TabCompanyDetailFragment extends BaseFragment {
     private static class MyHandler extends Handler {
         private final WeakReference<TabCompanyDetailFragment> mFragment;
 
-        public MyHandler(TabCompanyDetailFragment activity) {
-            mFragment = new WeakReference<>(activity);
+        public MyHandler(TabCompanyDetailFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
@@ -284,14 +284,14 @@ public class TabCompanyDetailFragment extends BaseFragment {
         NetworkImageView logo = (NetworkImageView) mFragmentView.findViewById(R.id.iv_fragment_company_detail_logo);
         logo.setDefaultImageResId(R.drawable.company_default);
         logo.setErrorImageResId(R.drawable.company_default);
-        ImageLoader mImageLoader = MyImageLoader.getInstance(getActivity()).getImageLoader();
+        ImageLoader imageLoader = MyImageLoader.getInstance(getActivity()).getImageLoader();
         // An icon value of 0 means no logo and shows the default image. parseInt throws if icon is
         // null or not numeric.
         if (Integer.parseInt(company.getIcon()) == 0) {
             String url = "";
-            logo.setImageUrl(url, mImageLoader);
+            logo.setImageUrl(url, imageLoader);
         } else {
-            logo.setImageUrl(company.getIconurl(), mImageLoader);
+            logo.setImageUrl(company.getIconurl(), imageLoader);
         }
 
         TextView tvName = (TextView) mFragmentView.findViewById(R.id.tv_fragment_company_detail_name);

@@ -244,8 +244,8 @@ public class TabJobDetailFragment extends BaseFragment {
     private static class MyHandler extends Handler {
         private final WeakReference<TabJobDetailFragment> mFragment;
 
-        public MyHandler(TabJobDetailFragment activity) {
-            mFragment = new WeakReference<>(activity);
+        public MyHandler(TabJobDetailFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
@@ -266,25 +266,25 @@ public class TabJobDetailFragment extends BaseFragment {
         TextView tvEnroll = (TextView) mFragmentView.findViewById(R.id.tv_fragment_job_detail_enrollnum);
         TextView tvTime = (TextView) mFragmentView.findViewById(R.id.tv_fragment_job_detail_time);
         TextView tvSalary = (TextView) mFragmentView.findViewById(R.id.tv_fragment_job_detail_salary);
-        TextView tvAndress = (TextView) mFragmentView.findViewById(R.id.tv_fragment_job_detail_address);
+        TextView tvAddress = (TextView) mFragmentView.findViewById(R.id.tv_fragment_job_detail_address);
         TextView tvMap = (TextView) mFragmentView.findViewById(R.id.tv_fragment_job_detail_map);
 
         tvJobcatename.setText(job.getJobcateinfo().getName());
-        String mEnroll = job.getDeliverynum() + getString(R.string.deliver);
-        tvEnroll.setText(mEnroll);
-        String mTime = getString(R.string.update) + job.getMtimestr();
-        tvTime.setText(mTime);
-        String mSalary;
+        String enrollStr = job.getDeliverynum() + getString(R.string.deliver);
+        tvEnroll.setText(enrollStr);
+        String timeStr = getString(R.string.update) + job.getMtimestr();
+        tvTime.setText(timeStr);
+        String salaryStr;
         // An empty pay string shows the "negotiable" text. A null pay would throw here.
         if (job.getPay().equals("")) {
-            mSalary = getString(R.string.salary_negotiable);
-            tvSalary.setText(mSalary);
+            salaryStr = getString(R.string.salary_negotiable);
+            tvSalary.setText(salaryStr);
         } else {
-            mSalary = job.getPay() + getString(R.string.money);
-            tvSalary.setText(mSalary);
+            salaryStr = job.getPay() + getString(R.string.money);
+            tvSalary.setText(salaryStr);
         }
-        String andress = getString(R.string.job_address) + company.getAddress();
-        tvAndress.setText(andress);
+        String addressStr = getString(R.string.job_address) + company.getAddress();
+        tvAddress.setText(addressStr);
 
         tvMap.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -319,12 +319,12 @@ public class TabJobDetailFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
-        LinearLayout fllowlayout = (LinearLayout) mFragmentView.findViewById(R.id.layout_fragment_job_detail_fansIcon);
+        LinearLayout followLayout = (LinearLayout) mFragmentView.findViewById(R.id.layout_fragment_job_detail_fansIcon);
         // With no delivery users, the whole section is hidden and the grid is left empty.
         if (deliveryUser.isEmpty()) {
-            fllowlayout.setVisibility(View.GONE);
+            followLayout.setVisibility(View.GONE);
         } else {
-            fllowlayout.setVisibility(View.VISIBLE);
+            followLayout.setVisibility(View.VISIBLE);
             TextView followlist = (TextView) mFragmentView.findViewById(R.id.tv_fragment_job_detail_follow_people);
             String followStr = getString(R.string.deliver_user) + "(" + deliveryUser.size() + ")";
             followlist.setText(followStr);
