@@ -144,8 +144,7 @@ public class JobActivity extends BaseSwipeActivity {
             @Override
             public void onPopupDismiss() {
                 findViewById(R.id.mask).setVisibility(View.GONE);
-                TouchLayout touchLayout =
-                        ((TouchLayout)findViewById(R.id.joblist_container));
+                TouchLayout touchLayout = (TouchLayout) findViewById(R.id.joblist_container);
                 touchLayout.setIsIntercept(false);
                 // Dismissal also clears any touch listener set on the container while the popup
                 // was shown.

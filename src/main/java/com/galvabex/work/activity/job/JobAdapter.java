@@ -13,7 +13,6 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.galvabex.work.R;
 import com.galvabex.work.custom.MultipleTextViewGroup;
 import com.galvabex.work.model.Job;
-import com.galvabex.work.model.Jobtag;
 import com.galvabex.work.util.MyImageLoader;
 
 import java.util.ArrayList;
@@ -42,9 +41,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
     public JobAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_job, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -92,9 +89,8 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
         // tags aren't reused.
         List<String> tagList = new ArrayList<>();
         if (job.getJobtagList() != null) {
-            tagList.clear();
             for (int i = 0; i < job.getJobtagList().size(); i++) {
-                tagList.add(((Jobtag) job.getJobtagList().get(i)).getName());
+                tagList.add(job.getJobtagList().get(i).getName());
             }
         }
         // Clears the tag views a recycled holder already has before the new ones are added.

@@ -41,7 +41,6 @@ import com.galvabex.work.custom.SharePopup;
 import com.galvabex.work.custom.TouchLayout;
 import com.galvabex.work.model.Job;
 import com.galvabex.work.model.JobListRet;
-import com.galvabex.work.model.Jobtag;
 import com.galvabex.work.util.ActivityApiRequest;
 import com.galvabex.work.util.MyImageLoader;
 import com.galvabex.work.util.SharePreferenceUtil;
@@ -481,7 +480,6 @@ public class JobFragment extends BaseFragment {
             List<String> tagList = new ArrayList<>();
             // A null tag list from the response gives an empty tag group instead of failing.
             if (mJobList.get(i).getJobtagList() != null) {
-                tagList.clear();
                 for (int j = 0; j < mJobList.get(i).getJobtagList().size(); j++) {
                     tagList.add(mJobList.get(i).getJobtagList().get(j).getName());
                 }
@@ -524,12 +522,8 @@ public class JobFragment extends BaseFragment {
         mJobListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                for (int i = 0; i < mJobList.size(); i++) {
-                    NetworkImageView networkImageView = (NetworkImageView)mJobListView.getChildAt(i).findViewById(R.id.item_job_logo);
-
-                }
                 //noinspection deprecation
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     mJobListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     mJobListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -125,7 +125,7 @@ public class JobNearbyActivity extends BaseActivity {
 			String[] arr = company.getPos().split(",");
 			LatLng point = new LatLng(Double.parseDouble(arr[1]), Double.parseDouble(arr[0]));
 			OverlayOptions option = new MarkerOptions().position(point).icon(bitmapDescriptor);
-			Marker marker = (Marker) (mBaiduMap.addOverlay(option));
+			Marker marker = (Marker) mBaiduMap.addOverlay(option);
 			Bundle bundle = new Bundle();
 			// The company travels with its marker, so the click listener can read it back without
 			// a lookup table.

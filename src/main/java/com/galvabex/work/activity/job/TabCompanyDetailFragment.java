@@ -83,13 +83,11 @@ public class TabCompanyDetailFragment extends BaseFragment {
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
         // This pairs with the registration in onCreateView.
         lbm.unregisterReceiver(mReceiver);
-        ActivityApiRequest mAPI = ActivityApiRequest.getInstance(getActivity());
         // Pending API requests and image loads for the shared singletons are dropped with the
         // screen, so callbacks do not target views that are going away. A tab switch only destroys
         // this view, and the activity's own requests (the detail, collect, deliver) go on.
-        mAPI.cancelAll();
-        MyImageLoader myImageLoader = MyImageLoader.getInstance(getActivity());
-        myImageLoader.cancelAll();
+        ActivityApiRequest.getInstance(getActivity()).cancelAll();
+        MyImageLoader.getInstance(getActivity()).cancelAll();
         if (mScrollThread != null) {
             mScrollThread.interrupt();
         }
@@ -154,8 +152,7 @@ public class TabCompanyDetailFragment extends BaseFragment {
             img.setDefaultImageResId(R.drawable.company_photo_default);
             img.setErrorImageResId(R.drawable.company_photo_default);
             // The empty URL makes NetworkImageView show the default image, company_photo_default.
-            String url = "";
-            img.setImageUrl(url, imageLoader);
+            img.setImageUrl("", imageLoader);
             mViewList.add(item);
             headAdapter.notifyDataSetChanged();
 
@@ -288,8 +285,7 @@ public class TabCompanyDetailFragment extends BaseFragment {
         // An icon value of 0 means no logo and shows the default image. parseInt throws if icon is
         // null or not numeric.
         if (Integer.parseInt(company.getIcon()) == 0) {
-            String url = "";
-            logo.setImageUrl(url, imageLoader);
+            logo.setImageUrl("", imageLoader);
         } else {
             logo.setImageUrl(company.getIconurl(), imageLoader);
         }

@@ -144,8 +144,7 @@ public class TabJobDetailFragment extends BaseFragment {
             NetworkImageView img = (NetworkImageView) item.findViewById(R.id.item_company_detail_head_pic);
             img.setDefaultImageResId(R.drawable.company_photo_default);
             img.setErrorImageResId(R.drawable.company_photo_default);
-            String url = "";
-            img.setImageUrl(url, imageLoader);
+            img.setImageUrl("", imageLoader);
             mViewList.add(item);
             headAdapter.notifyDataSetChanged();
         } else {
@@ -298,7 +297,6 @@ public class TabJobDetailFragment extends BaseFragment {
         List<String> tagList = new ArrayList<>();
         // A null tag list gives an empty tag group rather than an error.
         if (job.getJobtagList() != null) {
-            tagList.clear();
             for (int j = 0; j < job.getJobtagList().size(); j++) {
                 tagList.add(job.getJobtagList().get(j).getName());
             }
@@ -329,7 +327,6 @@ public class TabJobDetailFragment extends BaseFragment {
             String followStr = getString(R.string.deliver_user) + "(" + deliveryUser.size() + ")";
             followlist.setText(followStr);
 
-            deliveryList.clear();
             for (int i = 0; i < deliveryUser.size(); i++) {
                 deliveryList.add(deliveryUser.get(i));
             }
