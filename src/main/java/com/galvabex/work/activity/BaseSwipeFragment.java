@@ -20,6 +20,9 @@ public class BaseSwipeFragment extends BaseFragment {
 
     // 正在加载标记
     protected boolean mIsLoading = false;
+    /**
+     * Set by setRefreshAndMore, which must run before init, refresh, loadMore or setRefreshFlag.
+     */
     protected MySwipeRefreshLayout mSwipeRefreshLayout;
     protected MyRecyclerView mRecyclerView;
 
@@ -38,9 +41,6 @@ public class BaseSwipeFragment extends BaseFragment {
      * 20.
      */
     private int mStart = 0;
-    /**
-     * Set by setRefreshAndMore, which must run before init, refresh, loadMore or setRefreshFlag.
-     */
     protected MyBaseHandler mBaseHandler = new MyBaseHandler(this);
 
     protected void setRefreshAndMore(MySwipeRefreshLayout swipeRefreshLayout, MyRecyclerView recyclerView) {
