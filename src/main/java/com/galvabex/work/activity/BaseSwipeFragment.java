@@ -204,26 +204,26 @@ public class BaseSwipeFragment extends BaseFragment {
      * that comes after the fragment has left its activity is dropped.
      */
     protected static class MyBaseHandler extends Handler {
-        private final WeakReference<BaseSwipeFragment> mActivity;
+        private final WeakReference<BaseSwipeFragment> mFragment;
 
         public MyBaseHandler(BaseSwipeFragment fragment) {
-            mActivity = new WeakReference<>(fragment);
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            if (mActivity.get() != null && mActivity.get().getActivity() != null) {
+            if (mFragment.get() != null && mFragment.get().getActivity() != null) {
                 // The codes match those passed to addGetRequestQueue in init, refresh and
                 // loadMore; other codes are ignored.
                 switch (msg.what) {
                     case 0:
-                        mActivity.get().initComplete((String) msg.obj);
+                        mFragment.get().initComplete((String) msg.obj);
                         break;
                     case 1:
-                        mActivity.get().refreshComplete((String) msg.obj);
+                        mFragment.get().refreshComplete((String) msg.obj);
                         break;
                     case 2:
-                        mActivity.get().loadMoreComplete((String) msg.obj);
+                        mFragment.get().loadMoreComplete((String) msg.obj);
                         break;
                 }
             }

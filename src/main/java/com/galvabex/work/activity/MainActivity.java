@@ -135,13 +135,13 @@ public class MainActivity extends BaseActivity {
                     }
 
                     JSONArray tagList = jsonObject.getJSONArray("tagList");
-                    HashMap<String, Integer> list = new HashMap<>();
+                    HashMap<String, Integer> tagIds = new HashMap<>();
                     for (int i = 0; i < tagList.length(); i++) {
                         JSONObject tag = tagList.getJSONObject(i);
                         // Tag names are the keys, so a repeated name keeps the last jobtagid.
-                        list.put(tag.getString("name"), tag.getInt("jobtagid"));
+                        tagIds.put(tag.getString("name"), tag.getInt("jobtagid"));
                     }
-                    util.setJobTag(list);
+                    util.setJobTag(tagIds);
 
                     String cityid = jsonObject.getString("cityid");
                     util.setCityid(cityid);
