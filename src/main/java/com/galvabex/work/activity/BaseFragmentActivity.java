@@ -34,7 +34,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         // Translucent status bar needs API 19 or later; older devices keep the default bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags (
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

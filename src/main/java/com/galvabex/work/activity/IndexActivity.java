@@ -113,11 +113,9 @@ public class IndexActivity extends BaseFragmentActivity {
         intentFilter.addAction("APP_UPDATE");
         intentFilter.addAction("NOTICE_UPDATE");
         intentFilter.addAction("LOGOUT");
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         // The receiver is registered only after the first onNoticeUpdate, so a notice sent during
         // onCreate is already covered by that direct call.
-        localBroadcastManager.registerReceiver(mReceiver,
-                intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
     }
 
     @Override
@@ -150,10 +148,9 @@ public class IndexActivity extends BaseFragmentActivity {
         /*
 		 * 注销广播
 		 */
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         // This pairs with the registration in onCreate. Without it the local manager would keep a
         // reference to this activity.
-        localBroadcastManager.unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 
     }
 
@@ -253,7 +250,7 @@ public class IndexActivity extends BaseFragmentActivity {
         option.setIsNeedAddress(true);
         option.setOpenGps(true);              //是否打开GPS
         option.setCoorType("bd09ll");         //设置返回值的坐标类型。
-        option.setPriority(2);
+        option.setPriority(LocationClientOption.NetWorkFirst);
         mLocationClient.setLocOption(option);
         mLocationClient.registerLocationListener(new BDLocationListener() {
             @Override
