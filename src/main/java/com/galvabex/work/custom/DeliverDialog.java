@@ -23,14 +23,14 @@ public class DeliverDialog extends Dialog {
     }
 
     private void setCustomDialog(String mobile) {
-        View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_deliver, null);
-        TextView tvMobile = (TextView) mView.findViewById(R.id.tv_mobile_agent);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_deliver, null);
+        TextView tvMobile = (TextView) view.findViewById(R.id.tv_mobile_agent);
         tvMobile.setText(mobile);
-        mPositiveButton = (TextView) mView.findViewById(R.id.ensure);
+        mPositiveButton = (TextView) view.findViewById(R.id.ensure);
         // requestWindowFeature must come before setContentView, or the platform rejects the
         // request.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.setContentView(mView);
+        super.setContentView(view);
     }
 
     /**

@@ -24,14 +24,14 @@ public class HintDialog extends Dialog {
     }
 
     private void setCustomDialog(String message, String positive) {
-        View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_hint, null);
-        mMessage = (TextView) mView.findViewById(R.id.message);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_hint, null);
+        mMessage = (TextView) view.findViewById(R.id.message);
         mMessage.setText(message);
-        mPositiveButton = (TextView) mView.findViewById(R.id.ensure);
+        mPositiveButton = (TextView) view.findViewById(R.id.ensure);
         mPositiveButton.setText(positive);
         // Must come before setContentView, which the platform enforces.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.setContentView(mView);
+        super.setContentView(view);
     }
 
     /**

@@ -54,10 +54,10 @@ public class MyRecyclerView extends RecyclerView {
                 StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) getLayoutManager();
                 // Passing null makes the manager allocate an array with one entry per span. The
                 // largest entry is the bottom-most fully visible item.
-                int[] into = manager.findLastCompletelyVisibleItemPositions(null);
-                for (int i = 0; i < into.length; i++) {
-                    if (into[i] > lastVisibleItem) {
-                        lastVisibleItem = into[i];
+                int[] lastPositions = manager.findLastCompletelyVisibleItemPositions(null);
+                for (int i = 0; i < lastPositions.length; i++) {
+                    if (lastPositions[i] > lastVisibleItem) {
+                        lastVisibleItem = lastPositions[i];
                     }
                 }
                 totalItemCount = manager.getItemCount();

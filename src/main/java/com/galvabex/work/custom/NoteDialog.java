@@ -23,13 +23,13 @@ public class NoteDialog extends Dialog {
     }
 
     private void setNoteDialog() {
-        View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_note_edit, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_note_edit, null);
         
-        mPositive = (LinearLayout) mView.findViewById(R.id.layout_note_edit);
+        mPositive = (LinearLayout) view.findViewById(R.id.layout_note_edit);
         
         // requestWindowFeature must run before setContentView, or the window throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.setContentView(mView);
+        super.setContentView(view);
     }
 
     public void setOnPositiveListener(View.OnClickListener listener) {

@@ -23,14 +23,14 @@ public class PumpDialog extends Dialog {
 	}
 
 	private void setCustomDialog(String str) {
-		View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_pump_prize, null);
-		mMessage = (TextView) mView.findViewById(R.id.message);
+		View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_pump_prize, null);
+		mMessage = (TextView) view.findViewById(R.id.message);
 		mMessage.setText(str);
-		mPositiveButton = (TextView) mView.findViewById(R.id.ensure);
+		mPositiveButton = (TextView) view.findViewById(R.id.ensure);
 		
 		// Has to come before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.setContentView(mView);
+		super.setContentView(view);
 	}
 
 	public void setText(String str) {

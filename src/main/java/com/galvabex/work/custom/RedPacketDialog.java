@@ -22,14 +22,14 @@ public class RedPacketDialog extends Dialog {
 	
 	private TextView mUsername;
 	private Button mPositiveButton;
-	private NetworkImageView mUseIcon;
+	private NetworkImageView mUserIcon;
 
 	/**
-	 * strUsename is passed through as the username text.
+	 * strUsername is passed through as the username text.
 	 */
-	public RedPacketDialog(Context context, View view, String imgUrl,String strUsename,int themeResId) {
+	public RedPacketDialog(Context context, View view, String imgUrl,String strUsername,int themeResId) {
 		super(context,themeResId);
-		setCustomDialog(view,imgUrl,strUsename);
+		setCustomDialog(view,imgUrl,strUsername);
 	}
 	
 	/**
@@ -39,14 +39,14 @@ public class RedPacketDialog extends Dialog {
 		super(context, theme);
 	}
 
-	private void setCustomDialog(View view,String strUrl,String strUsename) {
-		mUseIcon = (NetworkImageView) view.findViewById(R.id.user_icon);
-        mUseIcon.setDefaultImageResId(R.drawable.user_default);
-        mUseIcon.setErrorImageResId(R.drawable.user_default);
+	private void setCustomDialog(View view,String strUrl,String strUsername) {
+		mUserIcon = (NetworkImageView) view.findViewById(R.id.user_icon);
+        mUserIcon.setDefaultImageResId(R.drawable.user_default);
+        mUserIcon.setErrorImageResId(R.drawable.user_default);
         ImageLoader imageLoader = MyImageLoader.getInstance(getContext()).getImageLoader();
-        mUseIcon.setImageUrl(strUrl, imageLoader);
+        mUserIcon.setImageUrl(strUrl, imageLoader);
 		mUsername = (TextView) view.findViewById(R.id.username);
-		mUsername.setText(strUsename);
+		mUsername.setText(strUsername);
 		mPositiveButton = (Button) view.findViewById(R.id.red_envelope);
 		
 		

@@ -92,7 +92,7 @@ public class SharePopup extends PopupWindow implements PopupWindow.OnDismissList
 					SharePopup.this.dismiss();
 					break;
 				case R.id.share_qzone:
-					shareToQone();
+					shareToQzone();
 					SharePopup.this.dismiss();
 					break;
 				case R.id.share_weixin:
@@ -171,7 +171,7 @@ public class SharePopup extends PopupWindow implements PopupWindow.OnDismissList
 	 * 分享到QQ空间
 	 * 
 	 */
-	private void shareToQone() {
+	private void shareToQzone() {
 		// Qzone takes its images as a list, so the single image URL is wrapped in one.
 		ArrayList<String> imageUrlList = new ArrayList<String>();
 		imageUrlList.add(mImageUrl);
@@ -210,16 +210,16 @@ public class SharePopup extends PopupWindow implements PopupWindow.OnDismissList
 	 * 			0代表朋友，1代表朋友圈
 	 */
 	private void shareToWx(int flag) {
-		IWXAPI wimAPI = MyApplication.getWXApi();
+		IWXAPI wxApi = MyApplication.getWXApi();
 		// Stops with a toast when WeChat is missing; nothing is sent.
-		if(!wimAPI.isWXAppInstalled()) {
+		if(!wxApi.isWXAppInstalled()) {
 			Toast.makeText(mContext, mContext.getString(R.string.weixin_not_install), 
 					Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			WXWebpageObject wow = new WXWebpageObject();
-			wow.webpageUrl = mUrl;
-			WXMediaMessage msg = new WXMediaMessage(wow);
+			WXWebpageObject webpage = new WXWebpageObject();
+			webpage.webpageUrl = mUrl;
+			WXMediaMessage msg = new WXMediaMessage(webpage);
 			msg.title = mTitle;
 			msg.description = mSummary;
 			// The app logo is decoded on every share to serve as the thumbnail.
@@ -231,7 +231,7 @@ public class SharePopup extends PopupWindow implements PopupWindow.OnDismissList
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			req.message = msg;
 			req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-			wimAPI.sendReq(req);
+			wxApi.sendReq(req);
 		}
 	}
 	

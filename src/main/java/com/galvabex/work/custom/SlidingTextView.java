@@ -44,8 +44,8 @@ public class SlidingTextView extends LinearLayout {
 		t.recycle();
 	}
 	
-	public void setShowText(List<SpannableString> mShowTexts) {
-		showTexts = mShowTexts;
+	public void setShowText(List<SpannableString> texts) {
+		showTexts = texts;
 	}
 
 	@Override

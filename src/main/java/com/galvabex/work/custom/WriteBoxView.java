@@ -354,14 +354,14 @@ public class WriteBoxView extends LinearLayout {
     /**
      * The stored listener is never called from this class.
      */
-    public void setOnEmojiClickListen(OnEmojiClickListener listener) {
+    public void setOnEmojiClickListener(OnEmojiClickListener listener) {
         mOnEmojiClickListener = listener;
     }
 
     /**
      * The stored listener is never called from this class.
      */
-    public void setOnContentClickListen(OnContentClickListener listener) {
+    public void setOnContentClickListener(OnContentClickListener listener) {
         mOnContentClickListener = listener;
     }
 
