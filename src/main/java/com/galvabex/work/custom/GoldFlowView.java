@@ -92,8 +92,7 @@ public class GoldFlowView extends RelativeLayout {
                 // Only an Activity context can be finished; any other context simply keeps the
                 // overlay removed.
                 if (flag == 1 && mContext instanceof Activity) {
-                    Activity activity = (Activity) mContext;
-                    activity.finish();
+                    ((Activity) mContext).finish();
                 }
                 hideGoldFlowView();
             }

@@ -39,8 +39,8 @@ public class SlidingTextView extends LinearLayout {
 		super(context, attrs);
 		TypedArray t = context
 				.obtainStyledAttributes(attrs, R.styleable.SlidingText);
-		// Index 0 is the first SlidingText attribute; 750 ms when it is not set.
-		mDuration = t.getInteger(0, 750);
+		// 750 ms when slidingDuration is not set.
+		mDuration = t.getInteger(R.styleable.SlidingText_slidingDuration, 750);
 		t.recycle();
 	}
 	

@@ -243,7 +243,7 @@ public class WriteBoxView extends LinearLayout {
         getWindowVisibleDisplayFrame(r);
         int softInputHeight = screenHeight - r.bottom;
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // When SDK Level >= 20 (Android L), the softInputHeight will contain the height of softButtonsBar (if has)
             softInputHeight = softInputHeight - getSoftButtonsBarHeight();
         }
@@ -254,7 +254,7 @@ public class WriteBoxView extends LinearLayout {
     /**
      * getRealMetrics needs API 17 or above; it is only called from the API 20 or above branch.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private int getSoftButtonsBarHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
