@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 4's check: every activity of the manifest opens with its callers' extras, logged out and logged in. */
+/** Every activity of the manifest opens with its callers' extras, logged out and logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTestSupport {
 
