@@ -42,10 +42,10 @@ public class IMManager {
 	/**
 	 * Interval in milliseconds between session checks: 10 * 1000 = 10 seconds.
 	 */
-	private int DELYED = 10 * 1000;
+	private int DELAY = 10 * 1000;
 	private Handler monitorHandler = new Handler();
 	/**
-	 * Runs on the main looper every DELYED ms. The repost is inside the try, so an exception
+	 * Runs on the main looper every DELAY ms. The repost is inside the try, so an exception
 	 * thrown before it stops all further checks.
 	 */
 	Runnable monitorRunnable = new Runnable() { 
@@ -56,7 +56,7 @@ public class IMManager {
 				}
 				// Reposts itself, so there is only one pending run at a time for as long as the
 				// handler is alive.
-				monitorHandler.postDelayed(this, DELYED); 
+				monitorHandler.postDelayed(this, DELAY); 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -86,7 +86,7 @@ public class IMManager {
 	 */
 	private static int mSeq;
 
-	private static CookieManager mManager = new CookieManager();
+	private static CookieManager mCookieManager = new CookieManager();
 
 	private MyHandler mHandler = new MyHandler(this);
 
@@ -124,7 +124,7 @@ public class IMManager {
 		if (!isUserImLogin() && isUserAppLogin()){
 			login();
 		}
-		monitorHandler.postDelayed(monitorRunnable, DELYED); 
+		monitorHandler.postDelayed(monitorRunnable, DELAY); 
 	}
 
 	/**
@@ -347,9 +347,9 @@ public class IMManager {
 			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
 			localBroadcastManager.sendBroadcast(intent);
 			if (jobSoundFlag) {
-				notifiNotice(R.raw.agent);
+				notifyNotice(R.raw.agent);
 			} else if (num == 0 && soundFlag) {
-				notifiNotice(R.raw.notice);
+				notifyNotice(R.raw.notice);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -357,7 +357,7 @@ public class IMManager {
 
 	}
 
-	private void notifiNotice(int resource) {
+	private void notifyNotice(int resource) {
 		MediaPlayer mp = MediaPlayer.create(mContext, resource);
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer player) {
@@ -385,10 +385,10 @@ public class IMManager {
 	 * cookies.
 	 */
 	public static void storeCookie(URI uri, String cookieStr) {  
-		mManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);  
-		CookieHandler.setDefault(mManager);  
+		mCookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);  
+		CookieHandler.setDefault(mCookieManager);  
 		HttpCookie cookie = new HttpCookie("Cookie:", cookieStr);  
-		mManager.getCookieStore().add(uri, cookie);
+		mCookieManager.getCookieStore().add(uri, cookie);
     }  
   
 	/**
@@ -396,7 +396,7 @@ public class IMManager {
 	 */
 	public static HttpCookie getCookies() {
 		HttpCookie res = null;
-		CookieStore store = mManager.getCookieStore();  
+		CookieStore store = mCookieManager.getCookieStore();  
 		List<URI> uris = store.getURIs();  
         for (URI uri : uris) {  
         	List<HttpCookie> cookies = store.get(uri);  
