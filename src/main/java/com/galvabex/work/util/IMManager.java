@@ -117,8 +117,7 @@ public class IMManager {
 
 	public IMManager(Context context) {
 		mContext = context;
-		Random r = new Random();
-		mRandom = r.nextInt(999999);
+		mRandom = new Random().nextInt(999999);
 		// Starts a login straight away, so the first session does not wait for the first 10-second
 		// check.
 		if (!isUserImLogin() && isUserAppLogin()){
@@ -321,7 +320,7 @@ public class IMManager {
 			if (object.has("jobnotice")){
 				// The old value has to be read before setJobNoticeNum overwrites it.
 				int oldjobnotice = sharePreferenceUtil.getJobNoticeNum();
-				if (TextUtils.equals(SharePreferenceUtil.getInstance(mContext, "user").getType(), "2") &&
+				if (TextUtils.equals(sharePreferenceUtil.getType(), "2") &&
 						object.getInt("jobnotice") > oldjobnotice) {
 					jobSoundFlag = true;
 				}
@@ -344,8 +343,7 @@ public class IMManager {
 			}
 			Intent intent = new Intent();
 			intent.setAction("NOTICE_UPDATE");
-			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-			localBroadcastManager.sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 			if (jobSoundFlag) {
 				notifyNotice(R.raw.agent);
 			} else if (num == 0 && soundFlag) {
@@ -376,8 +374,7 @@ public class IMManager {
 		Intent intent = new Intent();
 		intent.setAction("MESSAGE_RECEIVE");
 		intent.putExtra("info", object.toString());
-		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-		localBroadcastManager.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 	}
 
 	/**
