@@ -10,15 +10,15 @@ public class StrUtil {
      * For example, "a_b_c_d_e_f" gives "d f".
      */
     public static String getPlaceStr (String place, String def) {
-        String[] str = place.split("_");
+        String[] parts = place.split("_");
         String placeStr;
-        if (str.length > 0 && str.length == 6) {
-            String city = str[3];
-            String district = str[5];
+        if (parts.length == 6) {
+            String city = parts[3];
+            String district = parts[5];
             placeStr = city + " " + district;
-        } else if (str.length > 0 && str.length == 5 && !TextUtils.isEmpty(str[0])) {
-            String province = str[0];
-            String city = str[3];
+        } else if (parts.length == 5 && !TextUtils.isEmpty(parts[0])) {
+            String province = parts[0];
+            String city = parts[3];
             placeStr = province + " " + city;
         } else {
             placeStr = def;
