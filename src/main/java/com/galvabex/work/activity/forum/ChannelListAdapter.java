@@ -25,9 +25,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     private Context mContext;
     private List<Channel> mChannelList;
 
-    public ChannelListAdapter(Context context, List<Channel> mLikeList) {
+    public ChannelListAdapter(Context context, List<Channel> channelList) {
         this.mContext = context;
-        this.mChannelList = mLikeList;
+        this.mChannelList = channelList;
     }
 
     @Override

@@ -64,14 +64,14 @@ public class LikeListAdapter extends RecyclerView.Adapter<LikeListAdapter.ViewHo
 
         String icon = user.getIcon();
         String iconurl = user.getIconurl();
-        ImageLoader mImageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
+        ImageLoader imageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
         // An icon value of "0" means the user has no uploaded avatar; an empty URL clears any
         // image left from a recycled row, so the default shows instead. A null icon would throw
         // here.
         if (!icon.equals("0")) {
-            holder.ivIcon.setImageUrl(iconurl, mImageLoader);
+            holder.ivIcon.setImageUrl(iconurl, imageLoader);
         } else {
-            holder.ivIcon.setImageUrl("", mImageLoader);
+            holder.ivIcon.setImageUrl("", imageLoader);
         }
         String userIntro = user.getIntro();
         String userName = user.getNick();

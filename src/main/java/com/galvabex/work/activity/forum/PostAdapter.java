@@ -136,16 +136,16 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Post post = mPostList.get(position);
 
-        ImageLoader mImageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
+        ImageLoader imageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
         holder.icon.setDefaultImageResId(R.drawable.user_default);
         holder.icon.setErrorImageResId(R.drawable.user_default);
         // The icon field is parsed as an integer; a positive value means an avatar exists. A
         // non-numeric value throws during binding.
         if (Integer.parseInt(post.getUserInfo().getIcon()) > 0) {
-            holder.icon.setImageUrl(post.getUserInfo().getIconurl(), mImageLoader);
+            holder.icon.setImageUrl(post.getUserInfo().getIconurl(), imageLoader);
         } else {
             // Empty URL clears the image of a recycled row so the default avatar shows.
-            holder.icon.setImageUrl("", mImageLoader);
+            holder.icon.setImageUrl("", imageLoader);
         }
 
         holder.icon.setOnClickListener(new View.OnClickListener() {
@@ -293,13 +293,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
      * floated on mView. Any missing field or parse error ends the method silently.
      */
     private void likeComplete(String data) {
-        String like_error = mContext.getString(R.string.like_error);
+        String likeError = mContext.getString(R.string.like_error);
 
         try {
             JSONObject dataEntity = new JSONObject(data);
             int ret = dataEntity.getInt("ret");
             if (ret == 0) {
-                Toast.makeText(mContext, like_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, likeError, Toast.LENGTH_SHORT).show();
             } else {
                 int taskRet = dataEntity.getInt("taskret");
                 if (taskRet == 1) {
@@ -360,13 +360,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
      * Only failure is reported; the optimistic UI change made in unlike stays either way.
      */
     private void unlikeComplete(String data) {
-        String like_error = mContext.getString(R.string.like_error);
+        String likeError = mContext.getString(R.string.like_error);
 
         try {
             JSONObject dataEntity = new JSONObject(data);
             int ret = dataEntity.getInt("ret");
             if (ret == 0) {
-                Toast.makeText(mContext, like_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, likeError, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -458,11 +458,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
     }
 
     private void postReportDialog(final String uid, final String postid) {
-        String[] mItems = mContext.getResources().getStringArray(R.array.post_report_type);
-        String report_reason = mContext.getString(R.string.report_reason);
+        String[] items = mContext.getResources().getStringArray(R.array.post_report_type);
+        String title = mContext.getString(R.string.report_reason);
         new AlertDialog.Builder(mContext)
-                .setTitle(report_reason)
-                .setItems(mItems, new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setItems(items, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -208,11 +208,11 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 contentHolder.userIcon.setDefaultImageResId(R.drawable.user_default);
                 contentHolder.userIcon.setErrorImageResId(R.drawable.user_default);
-                ImageLoader mImageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
+                ImageLoader imageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
                 if (Integer.parseInt(mPost.getUserInfo().getIcon()) > 0) {
-                    contentHolder.userIcon.setImageUrl(mPost.getUserInfo().getIconurl(), mImageLoader);
+                    contentHolder.userIcon.setImageUrl(mPost.getUserInfo().getIconurl(), imageLoader);
                 } else {
-                    contentHolder.userIcon.setImageUrl("", mImageLoader);
+                    contentHolder.userIcon.setImageUrl("", imageLoader);
                 }
                 contentHolder.userIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -624,13 +624,13 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void likeComplete(String obj) {
-        String liked = mContext.getString(R.string.like_error);
+        String likeError = mContext.getString(R.string.like_error);
 
         try {
             JSONObject jsonObject = new JSONObject(obj);
             int ret = jsonObject.getInt("ret");
             if (ret == 0) {
-                Toast.makeText(mContext, liked, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, likeError, Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent();
                 intent.setAction("POST_UPDATE");
@@ -685,13 +685,13 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void unlikeComplete(String obj) {
-        String unliked = mContext.getString(R.string.like_error);
+        String likeError = mContext.getString(R.string.like_error);
 
         try {
             JSONObject jsonObject = new JSONObject(obj);
             int ret = jsonObject.getInt("ret");
             if (ret == 0) {
-                Toast.makeText(mContext, unliked, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, likeError, Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent();
                 intent.setAction("POST_UPDATE");
@@ -821,8 +821,8 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 localBroadcastManager.sendBroadcast(intent);
 
                 //返回我的动态
-                Intent myPostintent = new Intent(mContext, MyPostActivity.class);
-                mContext.startActivity(myPostintent);
+                Intent myPostIntent = new Intent(mContext, MyPostActivity.class);
+                mContext.startActivity(myPostIntent);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -830,10 +830,10 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void postReportDialog(final String uid, final String postid) {
-        final String[] mItems = mContext.getResources().getStringArray(R.array.post_report_type);
+        final String[] items = mContext.getResources().getStringArray(R.array.post_report_type);
         String title = mContext.getString(R.string.report_reason);
 
-        new AlertDialog.Builder(mContext).setTitle(title).setItems(mItems, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(mContext).setTitle(title).setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String type = "";

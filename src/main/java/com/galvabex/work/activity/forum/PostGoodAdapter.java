@@ -133,16 +133,16 @@ public class PostGoodAdapter extends RecyclerView.Adapter<PostGoodAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Post post = mPostList.get(position);
-        ImageLoader mImageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
+        ImageLoader imageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
 
         holder.img.setDefaultImageResId(R.color.gray_eee);
         holder.img.setErrorImageResId(R.color.gray_eee);
         // A post with no photos is given an empty URL rather than keeping the old one, so a
         // recycled cell drops the previous post's image and shows the gray default.
         if (post.getPhotoList().size() > 0) {
-            holder.img.setImageUrl(post.getPhotoList().get(0).getUrl(), mImageLoader);
+            holder.img.setImageUrl(post.getPhotoList().get(0).getUrl(), imageLoader);
         } else {
-            holder.img.setImageUrl("", mImageLoader);
+            holder.img.setImageUrl("", imageLoader);
         }
 
         // A count of zero keeps its space (INVISIBLE, not GONE), so the icons do not shift between
@@ -228,13 +228,13 @@ public class PostGoodAdapter extends RecyclerView.Adapter<PostGoodAdapter.ViewHo
      * it throws, the exception is swallowed here, and any later steps are skipped.
      */
     private void likeComplete(final String jsonData) {
-        String liked = mContext.getString(R.string.like_error);
+        String likeError = mContext.getString(R.string.like_error);
 
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
             int ret = jsonObject.getInt("ret");
             if (ret == 0) {
-                Toast.makeText(mContext, liked, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, likeError, Toast.LENGTH_SHORT).show();
             } else {
                 int taskret = jsonObject.getInt("taskret");
                 if (taskret == 1) {
@@ -338,13 +338,13 @@ public class PostGoodAdapter extends RecyclerView.Adapter<PostGoodAdapter.ViewHo
      * nothing.
      */
     private void unlikeComplete(final String jsonData) {
-        String unliked = mContext.getString(R.string.like_error);
+        String likeError = mContext.getString(R.string.like_error);
 
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
             int ret = jsonObject.getInt("ret");
             if (ret == 0) {
-                Toast.makeText(mContext, unliked, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, likeError, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -429,12 +429,12 @@ public class PostGoodAdapter extends RecyclerView.Adapter<PostGoodAdapter.ViewHo
     }
 
     private void postReportDialog(final String uid, final String postid) {
-        String[] mItems = mContext.getResources().getStringArray(R.array.post_report_type);
+        String[] items = mContext.getResources().getStringArray(R.array.post_report_type);
         String title = mContext.getString(R.string.report_reason);
 
         new AlertDialog.Builder(mContext)
                 .setTitle(title)
-                .setItems(mItems, new DialogInterface.OnClickListener() {
+                .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Maps the chosen row index 0 to 5 directly to the report type. A row

@@ -35,8 +35,8 @@ public class PostLocationAdapter extends RecyclerView.Adapter<PostLocationAdapte
         }
     }
 
-    public PostLocationAdapter(ArrayList<HashMap<String, String>> LocationList) {
-        this.mLocationList = LocationList;
+    public PostLocationAdapter(ArrayList<HashMap<String, String>> locationList) {
+        this.mLocationList = locationList;
     }
 
     public void setCity(String city) {

@@ -134,13 +134,13 @@ public class TabFriendFragment extends BaseSwipeFragment {
 
         for (int i=0;i<mFriendRecommendList.size();i++) {
             //动态生成视图
-            View friendFecommendView = LayoutInflater.from(getContext()).inflate(R.layout.item_friend_recommend, null);
+            View friendRecommendView = LayoutInflater.from(getContext()).inflate(R.layout.item_friend_recommend, null);
 
-            LinearLayout itemFriendRecommend = (LinearLayout)friendFecommendView.findViewById(R.id.item_friend_recommend);
+            LinearLayout itemFriendRecommend = (LinearLayout)friendRecommendView.findViewById(R.id.item_friend_recommend);
 
-            CircleImageView ivIcon = (CircleImageView)friendFecommendView.findViewById(R.id.icon);
-            TextView tvNick = (TextView)friendFecommendView.findViewById(R.id.nick);
-            TextView tvIntro = (TextView)friendFecommendView.findViewById(R.id.intro);
+            CircleImageView ivIcon = (CircleImageView)friendRecommendView.findViewById(R.id.icon);
+            TextView tvNick = (TextView)friendRecommendView.findViewById(R.id.nick);
+            TextView tvIntro = (TextView)friendRecommendView.findViewById(R.id.intro);
 
 
             ImageLoader loader = MyImageLoader.getInstance(getContext()).getImageLoader();
@@ -181,7 +181,7 @@ public class TabFriendFragment extends BaseSwipeFragment {
                 }
             });
 
-            layoutFriendRecommend.addView(friendFecommendView);
+            layoutFriendRecommend.addView(friendRecommendView);
 
         }
     }
