@@ -278,8 +278,7 @@ public class PostDetailActivity extends BaseActivity {
     private void scroll() {
         // Posting defers the scroll until the current layout pass has run, so the target row
         // exists before smoothScrollToPosition.
-        Handler handler = new Handler();
-        handler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 mRecyclerView.smoothScrollToPosition(2);
@@ -309,7 +308,7 @@ public class PostDetailActivity extends BaseActivity {
      * Holds the activity weakly so a queued response does not keep a finished activity alive. A
      * reply that arrives after it is collected is dropped.
      */
-    private static class MyHandler extends android.os.Handler {
+    private static class MyHandler extends Handler {
         private final WeakReference<PostDetailActivity> mActivity;
 
         public MyHandler(PostDetailActivity activity) {

@@ -41,7 +41,6 @@ import com.galvabex.work.custom.PostPhotoListView;
 import com.galvabex.work.custom.SharePopup;
 import com.galvabex.work.custom.WriteBoxView;
 import com.galvabex.work.model.CommentInfo;
-import com.galvabex.work.model.Photo;
 import com.galvabex.work.model.Post;
 import com.galvabex.work.model.User;
 import com.galvabex.work.util.ActivityApiRequest;

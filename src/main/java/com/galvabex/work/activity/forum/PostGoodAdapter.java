@@ -176,7 +176,7 @@ public class PostGoodAdapter extends RecyclerView.Adapter<PostGoodAdapter.ViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Post post = (Post) mPostList.get(position);
+                Post post = mPostList.get(position);
                 Intent intent = new Intent(v.getContext(), PostDetailActivity.class);
                 intent.putExtra("postid", post.getPostid());
                 v.getContext().startActivity(intent);
@@ -186,7 +186,7 @@ public class PostGoodAdapter extends RecyclerView.Adapter<PostGoodAdapter.ViewHo
         // Every cell is as tall as half the screen width: on a 1080-pixel-wide screen, 540 pixels.
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
-        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) holder.itemView.getLayoutParams();
+        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         lp.height = screenWidth / 2;
         holder.itemView.setLayoutParams(lp);
         holder.gradient.setImageResource(R.drawable.gradient);
