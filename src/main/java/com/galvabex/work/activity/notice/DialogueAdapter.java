@@ -61,16 +61,16 @@ public class DialogueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// The type check and the holder class must agree; a mismatched pair leaves the row
 		// unbound.
 		if (holder instanceof MeViewHolder && type == TYPE_ME) {
-			MeViewHolder ViewHolder = (MeViewHolder) holder;
+			MeViewHolder meHolder = (MeViewHolder) holder;
 			HashMap<String, Object> item = mMessageList.get(position);
 			// Set before setImageUrl so a recycled view shows the default while the new image
 			// loads.
-			ViewHolder.icon.setDefaultImageResId(R.drawable.user_default);
-			ViewHolder.icon.setDefaultImageResId(R.drawable.user_default);
+			meHolder.icon.setDefaultImageResId(R.drawable.user_default);
+			meHolder.icon.setDefaultImageResId(R.drawable.user_default);
 			ImageLoader loader = MyImageLoader.getInstance(mContext).getImageLoader();
-			ViewHolder.icon.setImageUrl((String)item.get("iconurl"), loader); 
-			ViewHolder.content.setText(EmojiManager.convertEmoji((String)item.get("content"), mContext));
-			ViewHolder.icon.setOnClickListener(new View.OnClickListener() {
+			meHolder.icon.setImageUrl((String)item.get("iconurl"), loader); 
+			meHolder.content.setText(EmojiManager.convertEmoji((String)item.get("content"), mContext));
+			meHolder.icon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Tapping your own icon opens your user info; no uid is passed.
@@ -79,14 +79,14 @@ public class DialogueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				}
 			});
 		} else if (holder instanceof OtherViewHolder && type == TYPE_OTHER) {
-			OtherViewHolder ViewHolder = (OtherViewHolder) holder;
+			OtherViewHolder otherHolder = (OtherViewHolder) holder;
 			HashMap<String, Object> item = mMessageList.get(position);
-			ViewHolder.icon.setDefaultImageResId(R.drawable.user_default);
-			ViewHolder.icon.setDefaultImageResId(R.drawable.user_default);
+			otherHolder.icon.setDefaultImageResId(R.drawable.user_default);
+			otherHolder.icon.setDefaultImageResId(R.drawable.user_default);
 			ImageLoader loader = MyImageLoader.getInstance(mContext).getImageLoader();
-			ViewHolder.icon.setImageUrl((String)item.get("iconurl"), loader); 
-			ViewHolder.content.setText(EmojiManager.convertEmoji((String)item.get("content"), mContext));
-			ViewHolder.icon.setOnClickListener(new View.OnClickListener() {
+			otherHolder.icon.setImageUrl((String)item.get("iconurl"), loader); 
+			otherHolder.content.setText(EmojiManager.convertEmoji((String)item.get("content"), mContext));
+			otherHolder.icon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Every incoming row belongs to mTouid, so the profile opened is always the

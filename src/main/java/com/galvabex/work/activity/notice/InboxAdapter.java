@@ -23,9 +23,9 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
     private Context mContext;
     private List<Inbox> mInboxList;
 
-    public InboxAdapter(Context context, List<Inbox> agentList) {
+    public InboxAdapter(Context context, List<Inbox> inboxList) {
         this.mContext = context;
-        this.mInboxList = agentList;
+        this.mInboxList = inboxList;
     }
 
     // Create new views (invoked by the layout manager)
@@ -43,11 +43,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
         // - replace the contents of the view with that element
         holder.icon.setDefaultImageResId(R.drawable.user_default);
         holder.icon.setErrorImageResId(R.drawable.user_default);
-        ImageLoader mImageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
+        ImageLoader imageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
         if (!mInboxList.get(position).getToUserInfo().getIcon().equals("0")){
-            holder.icon.setImageUrl(mInboxList.get(position).getToUserInfo().getIconurl(), mImageLoader);
+            holder.icon.setImageUrl(mInboxList.get(position).getToUserInfo().getIconurl(), imageLoader);
         }else{
-            holder.icon.setImageUrl("", mImageLoader);
+            holder.icon.setImageUrl("", imageLoader);
         }
 
         if (!TextUtils.isEmpty(mInboxList.get(position).getToUserInfo().getNote())) {

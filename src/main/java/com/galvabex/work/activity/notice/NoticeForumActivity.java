@@ -45,9 +45,9 @@ public class NoticeForumActivity extends BaseSwipeActivity {
     public void initRecyclerView(String jsonData) {
         Gson gson = new Gson();
         FourmNoticeRet fourmNoticeRet = gson.fromJson(jsonData, FourmNoticeRet.class);
-        List<FourmNotice> FourmNoticeList = fourmNoticeRet.getNoticeList();
-        for (int i = 0; i < FourmNoticeList.size(); i++) {
-            FourmNotice newFourmNotice = FourmNoticeList.get(i);
+        List<FourmNotice> newNoticeList = fourmNoticeRet.getNoticeList();
+        for (int i = 0; i < newNoticeList.size(); i++) {
+            FourmNotice newFourmNotice = newNoticeList.get(i);
             if (i < mPostNoticeList.size()) {
                 FourmNotice oldFourmNotice = mPostNoticeList.get(i);
                 if (!oldFourmNotice.getKey().equals(newFourmNotice.getKey())) {
@@ -60,7 +60,7 @@ public class NoticeForumActivity extends BaseSwipeActivity {
             }
         }
         int oldSize = mPostNoticeList.size();
-        int newSize = FourmNoticeList.size();
+        int newSize = newNoticeList.size();
         if (oldSize > newSize) {
             for (int j = oldSize - 1; j >= newSize; j--) {
                 mPostNoticeList.remove(j);

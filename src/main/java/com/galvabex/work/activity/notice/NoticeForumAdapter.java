@@ -101,13 +101,13 @@ public class NoticeForumAdapter extends RecyclerView.Adapter<NoticeForumAdapter.
 		
 		holder.icon.setDefaultImageResId(R.drawable.user_default);
 		holder.icon.setErrorImageResId(R.drawable.user_default);
-		ImageLoader mImageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
+		ImageLoader imageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
 		// An icon value of "0" is loaded from an empty URL, so the default image set above is
 		// shown instead of a network image.
 		if(mForumNoticeList.get(position).getUserInfo().getIcon().equals("0"))
-			holder.icon.setImageUrl("", mImageLoader);
+			holder.icon.setImageUrl("", imageLoader);
 		else
-			holder.icon.setImageUrl(mForumNoticeList.get(position).getUserInfo().getIconurl(), mImageLoader);
+			holder.icon.setImageUrl(mForumNoticeList.get(position).getUserInfo().getIconurl(), imageLoader);
 		holder.nick.setText(mForumNoticeList.get(position).getUserInfo().getNick());
 		holder.time.setText(mForumNoticeList.get(position).getCtime());
 		holder.content1.setText(mForumNoticeList.get(position).getContent1());
@@ -355,7 +355,7 @@ public class NoticeForumAdapter extends RecyclerView.Adapter<NoticeForumAdapter.
 	    animationSet.setAnimationListener(new Animation.AnimationListener(){
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				RelativeLayout prizeGold=(RelativeLayout)activity.findViewById(R.id.layout_prize);
 				prizeGold.setVisibility(View.GONE);
 				mPlayer.stop();
@@ -363,12 +363,12 @@ public class NoticeForumAdapter extends RecyclerView.Adapter<NoticeForumAdapter.
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				mPlayer = MediaPlayer.create(mContext, R.raw.coffer);
 				mPlayer.start();
 			}});

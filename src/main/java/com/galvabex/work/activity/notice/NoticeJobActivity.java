@@ -45,8 +45,8 @@ public class NoticeJobActivity extends BaseSwipeActivity{
 	@Override
 	public void initRecyclerView(String jsonData) {
 		Gson gson = new Gson();
-		JobNoticeRet noticetRet = gson.fromJson(jsonData, JobNoticeRet.class);
-		List<JobNotice> newNoticeList = noticetRet.getNoticeList();
+		JobNoticeRet noticeRet = gson.fromJson(jsonData, JobNoticeRet.class);
+		List<JobNotice> newNoticeList = noticeRet.getNoticeList();
 		// The fresh page is merged by index: a row is replaced only when its key differs, and new
 		// indices past the old end are appended, so unchanged rows do not rebind.
 		for (int i = 0; i < newNoticeList.size(); i++) {
@@ -79,8 +79,8 @@ public class NoticeJobActivity extends BaseSwipeActivity{
 	@Override
 	public void addRecyclerView(String jsonData) {
 		Gson gson = new Gson();
-		JobNoticeRet noticetRet = gson.fromJson(jsonData, JobNoticeRet.class);
-		List<JobNotice> noticeList = noticetRet.getNoticeList();
+		JobNoticeRet noticeRet = gson.fromJson(jsonData, JobNoticeRet.class);
+		List<JobNotice> noticeList = noticeRet.getNoticeList();
 		// Appended rows start at the old size, e.g. 20 existing rows plus 10 new gives a range
 		// inserted at 20 with a count of 10.
 		int positionStart = mJobNoticeList.size();

@@ -45,8 +45,8 @@ public class NoticeSystemActivity extends BaseSwipeActivity{
 	@Override
 	public void initRecyclerView(String jsonData) {
 		Gson gson = new Gson();
-		SystemNoticeRet noticetRet = gson.fromJson(jsonData, SystemNoticeRet.class);
-		List<SystemNotice> newNoticeList = noticetRet.getNoticeList();
+		SystemNoticeRet noticeRet = gson.fromJson(jsonData, SystemNoticeRet.class);
+		List<SystemNotice> newNoticeList = noticeRet.getNoticeList();
 		// The fresh page is merged by index: a row is replaced only when its key differs, and
 		// indices past the old end are appended, so matching rows keep their views.
 		for (int i = 0; i < newNoticeList.size(); i++) {
@@ -79,8 +79,8 @@ public class NoticeSystemActivity extends BaseSwipeActivity{
 	@Override
 	public void addRecyclerView(String jsonData) {
 		Gson gson = new Gson();
-		SystemNoticeRet noticetRet = gson.fromJson(jsonData, SystemNoticeRet.class);
-		List<SystemNotice> noticeList = noticetRet.getNoticeList();
+		SystemNoticeRet noticeRet = gson.fromJson(jsonData, SystemNoticeRet.class);
+		List<SystemNotice> noticeList = noticeRet.getNoticeList();
 		// New rows follow the current end, e.g. 15 existing rows plus 5 loaded gives an inserted
 		// range starting at 15 with 5 items.
 		int positionStart = mSystemNoticeList.size();
