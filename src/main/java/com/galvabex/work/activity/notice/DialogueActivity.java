@@ -319,7 +319,7 @@ public class DialogueActivity extends BaseActivity {
 				break;
 			}
 		}
-	};
+	}
 
 	/**
 	 * Created in a field initializer, so it exists before onCreate sends the first request.

@@ -108,7 +108,7 @@ public class DialogueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public int getItemViewType(int position) {
 		HashMap<String, Object> item = mMessageList.get(position);
 		// Rows must hold an Integer under "type"; a missing value throws here.
-		int type = ((Integer)item.get("type")).intValue();
+		int type = (Integer) item.get("type");
 		if (type == DialogueActivity.ME) {
 			return TYPE_ME;
 		} else {

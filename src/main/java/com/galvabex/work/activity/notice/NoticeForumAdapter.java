@@ -196,8 +196,7 @@ public class NoticeForumAdapter extends RecyclerView.Adapter<NoticeForumAdapter.
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(false);
 		// A background drawable is set so the popup window has a background behind its content.
-		ColorDrawable back=new ColorDrawable();
-    	popup.setBackgroundDrawable(back);
+		popup.setBackgroundDrawable(new ColorDrawable());
 		popup.setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		popup.showAtLocation(mParent,Gravity.BOTTOM,0,0);
 		// touid must parse as an integer, or parseInt throws; a value above zero is labelled as a
@@ -337,7 +336,7 @@ public class NoticeForumAdapter extends RecyclerView.Adapter<NoticeForumAdapter.
 	 */
 	private void alphaTranslate(String str) {
 		if(mContext instanceof Activity){
-		final Activity activity = ((Activity) mContext);
+		final Activity activity = (Activity) mContext;
 	    final RelativeLayout prizeGold=(RelativeLayout)activity.findViewById(R.id.layout_prize);
 	    prizeGold.setVisibility(View.VISIBLE);
 	    TextView tvGoldNum = (TextView) activity.findViewById(R.id.tv_num_gold);
