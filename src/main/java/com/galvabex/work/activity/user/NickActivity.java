@@ -62,7 +62,7 @@ public class NickActivity extends BaseActivity {
 						Toast.makeText(NickActivity.this, getString(R.string.nick_too_long),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						NickMod(etNick.getText().toString());
+						nickMod(etNick.getText().toString());
 					}
 					break;
 				case R.id.close:
@@ -86,7 +86,7 @@ public class NickActivity extends BaseActivity {
 	}
 	
 	//修改昵称
-	private void NickMod(String nick) {
+	private void nickMod(String nick) {
 		SharePreferenceUtil sharePreferenceUtil = SharePreferenceUtil.getInstance(this,"user");
 		String uid=sharePreferenceUtil.getUid();
 		
@@ -94,14 +94,14 @@ public class NickActivity extends BaseActivity {
 		map.put("nick", nick);
 		map.put("uid",uid);
 		mNick = nick;
-		// Request code 1 is what MyHandler dispatches to NickModComplete, so both must change
+		// Request code 1 is what MyHandler dispatches to nickModComplete, so both must change
 		// together.
 		ActivityApiRequest.getInstance(this).addPostRequestQueue(
 				ApiConf.api(ApiConf.USER_INFO_UPDATE,"field=nick"), 1, mHandler, map);
 	}
 
 	//保存昵称完成
-	private void NickModComplete(String obj) {
+	private void nickModComplete(String obj) {
 		try {
 	        JSONObject jsonObj = new JSONObject(obj);
 	        int ret = jsonObj.getInt("ret");
@@ -145,7 +145,7 @@ public class NickActivity extends BaseActivity {
 			if (mActivity.get() != null) {
 				switch (msg.what) {
 				case 1:
-					mActivity.get().NickModComplete((String) msg.obj);
+					mActivity.get().nickModComplete((String) msg.obj);
 					break;
 				}
             }

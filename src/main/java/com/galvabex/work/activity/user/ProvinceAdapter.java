@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.ViewHolder> {
 	private Context mContext;
 	private int TYPE = 0;
-	private int TYPE_SELECFTED = 1;
+	private int TYPE_SELECTED = 1;
 	/**
 	 * Set from the launching intent's "typeMod" in getItemViewType and passed on to CityActivity,
 	 * so it is only valid once a row has been typed.
@@ -55,16 +55,16 @@ public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.ViewHo
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		ViewHolder viewHolder = null;
-		View mView = null;
+		View view = null;
 		if ( viewType == TYPE) {
-			mView = LayoutInflater.from(mContext).inflate(R.layout.item_place, parent, false);
-			viewHolder = new ViewHolder(mView);
+			view = LayoutInflater.from(mContext).inflate(R.layout.item_place, parent, false);
+			viewHolder = new ViewHolder(view);
 		}
-		else if (viewType == TYPE_SELECFTED) {
-			mView = LayoutInflater.from(mContext).inflate(R.layout.item_place_selected, parent, false);
-			viewHolder = new ViewHolderSelected(mView);
+		else if (viewType == TYPE_SELECTED) {
+			view = LayoutInflater.from(mContext).inflate(R.layout.item_place_selected, parent, false);
+			viewHolder = new ViewHolderSelected(view);
 		}
-		// Any view type besides TYPE and TYPE_SELECFTED yields null; getItemViewType returns only
+		// Any view type besides TYPE and TYPE_SELECTED yields null; getItemViewType returns only
 		// those two.
 		return viewHolder;
 	}
@@ -134,7 +134,7 @@ public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.ViewHo
 		 if (strplace.length > 0) {
 			 String quname = strplace[0];
 			 if (mProvinceList.get(position).getName().equals(quname)) {
-				 return TYPE_SELECFTED;
+				 return TYPE_SELECTED;
 			 }
 		 }
 		 return TYPE;

@@ -178,11 +178,11 @@ public class ResumeInfoActivity extends BaseActivity {
 	}
 	
 	private void genderDialog() {
-		final String[] mItems = getResources().getStringArray(R.array.gender_array);
+		final String[] items = getResources().getStringArray(R.array.gender_array);
 		String title = getString(R.string.gender_select); 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this)
 			.setTitle(title)
-			.setItems(mItems, new DialogInterface.OnClickListener() {
+			.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
@@ -197,14 +197,14 @@ public class ResumeInfoActivity extends BaseActivity {
 					}
 					// Sent for any index; an index outside 0 and 1 would resend the previous
 					// choice.
-					GenderMod();
+					genderMod();
 				}
 			});
 		dialog.show();
 	}
 	
 	//修改性别
-	private void GenderMod() {
+	private void genderMod() {
 		SharePreferenceUtil sharePreferenceUtil = SharePreferenceUtil.getInstance(this,"user");
 		String uid=sharePreferenceUtil.getUid();
 		
@@ -241,11 +241,11 @@ public class ResumeInfoActivity extends BaseActivity {
 	}
 	
 	public void degreeDialog() {
-		final String[] mItems = getResources().getStringArray(R.array.degree_array);
+		final String[] items = getResources().getStringArray(R.array.degree_array);
 		String title = getString(R.string.degree_select); 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this)
 			.setTitle(title)
-			.setItems(mItems, new DialogInterface.OnClickListener() {
+			.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {

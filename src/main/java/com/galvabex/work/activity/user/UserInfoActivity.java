@@ -127,9 +127,9 @@ public class UserInfoActivity extends BaseActivity {
                         startActivity(intentPresentLand);
                         break;
                     case R.id.layout_expected_work_land:
-                        Intent intentExceptedWorkLand = new Intent(UserInfoActivity.this, ProvinceActivity.class);
-                        intentExceptedWorkLand.putExtra("typeMod", WISHPLACE_MOD);
-                        startActivity(intentExceptedWorkLand);
+                        Intent intentExpectedWorkLand = new Intent(UserInfoActivity.this, ProvinceActivity.class);
+                        intentExpectedWorkLand.putExtra("typeMod", WISHPLACE_MOD);
+                        startActivity(intentExpectedWorkLand);
                         break;
                 }
             }
@@ -165,8 +165,8 @@ public class UserInfoActivity extends BaseActivity {
         RelativeLayout layoutPresentLand = (RelativeLayout)findViewById(R.id.layout_persent_land);
         layoutPresentLand.setOnClickListener(clickListener);
 
-        RelativeLayout layoutExceptedWorkLand = (RelativeLayout)findViewById(R.id.layout_expected_work_land);
-        layoutExceptedWorkLand.setOnClickListener(clickListener);
+        RelativeLayout layoutExpectedWorkLand = (RelativeLayout)findViewById(R.id.layout_expected_work_land);
+        layoutExpectedWorkLand.setOnClickListener(clickListener);
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
@@ -271,7 +271,7 @@ public class UserInfoActivity extends BaseActivity {
     private void drawView() {
         SharePreferenceUtil sharePreferenceUtil = SharePreferenceUtil.getInstance(this, "user");
 
-        ImageLoader mImageLoader = MyImageLoader.getInstance(this).getImageLoader();
+        ImageLoader imageLoader = MyImageLoader.getInstance(this).getImageLoader();
 
         CircleImageView ivUserIcon = (CircleImageView)findViewById(R.id.iv_user_icon);
         ivUserIcon.setDefaultImageResId(R.drawable.user_default);
@@ -283,7 +283,7 @@ public class UserInfoActivity extends BaseActivity {
         if(icon.equals("0")) {
             iconurl = "";
         }
-        ivUserIcon.setImageUrl(iconurl, mImageLoader);
+        ivUserIcon.setImageUrl(iconurl, imageLoader);
 
         String nick = sharePreferenceUtil.getNick();
         if (!TextUtils.isEmpty(nick)) {
@@ -314,8 +314,8 @@ public class UserInfoActivity extends BaseActivity {
 
         String jobstatestr = sharePreferenceUtil.getJobstatestr();
         if (!TextUtils.isEmpty(jobstatestr)) {
-            TextView tvJobsate = (TextView)findViewById(R.id.tv_job_state);
-            tvJobsate.setText(jobstatestr);
+            TextView tvJobstate = (TextView)findViewById(R.id.tv_job_state);
+            tvJobstate.setText(jobstatestr);
         }
 
         String name = sharePreferenceUtil.getName();
@@ -348,7 +348,7 @@ public class UserInfoActivity extends BaseActivity {
         Calendar calendar = Calendar.getInstance();
 
         int year = 1990;
-        int mouth = 0;
+        int month = 0;
         int date = 1;
 
         final TextView tvBirthday = (TextView)findViewById(R.id.tv_birthday);
@@ -360,7 +360,7 @@ public class UserInfoActivity extends BaseActivity {
             year = Integer.parseInt(st.nextToken());
             // The stored month is 1-based and DatePickerDialog wants 0-based, so "1995-03-20"
             // opens on month index 2.
-            mouth = Integer.parseInt(st.nextToken()) - 1;
+            month = Integer.parseInt(st.nextToken()) - 1;
             date = Integer.parseInt(st.nextToken());
         }
 
@@ -391,7 +391,7 @@ public class UserInfoActivity extends BaseActivity {
                 tvBirthday.setText(dateStr);
                 birthdayMod(dateStr);
             }
-        }, year, mouth, date);
+        }, year, month, date);
 
         //通过装载设置setMaxDate 和 setMinDate最大最小时间范围
         dateDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
@@ -457,12 +457,12 @@ public class UserInfoActivity extends BaseActivity {
     * 头像编辑
     * */
     private void iconDialog() {
-        final String[] mItems = getResources().getStringArray(R.array.dialog_photo);
+        final String[] items = getResources().getStringArray(R.array.dialog_photo);
         String title = getString(R.string.dialog_photo_title);
         final String cancel = getString(R.string.cancel);
         final String error = getString(R.string.no_sd_card);
         AlertDialog.Builder b = new AlertDialog.Builder(UserInfoActivity.this);
-        b.setTitle(title).setItems(mItems, new DialogInterface.OnClickListener() {
+        b.setTitle(title).setItems(items, new DialogInterface.OnClickListener() {
             //单击事件
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -609,15 +609,15 @@ public class UserInfoActivity extends BaseActivity {
 
     //求职状态
     private void jobstateDialog() {
-        String[] mItems = getResources().getStringArray(R.array.jobstate_array);
+        String[] items = getResources().getStringArray(R.array.jobstate_array);
 
         String title = getString(R.string.jobstate_select);
 
         AlertDialog.Builder b = new AlertDialog.Builder(UserInfoActivity.this);
-        b.setTitle(title).setItems(mItems, new DialogInterface.OnClickListener() {
+        b.setTitle(title).setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Dialog rows 0 to 4 map to job state codes "1" to "5"; jobsateModComplete maps
+                // Dialog rows 0 to 4 map to job state codes "1" to "5"; jobstateModComplete maps
                 // the same codes back to jobstate_item1 to jobstate_item5, so the array order and
                 // both mappings must stay aligned.
                 switch (which) {
@@ -637,7 +637,7 @@ public class UserInfoActivity extends BaseActivity {
                         mChoice = "5";
                         break;
                 }
-                jobsateMod();
+                jobstateMod();
             }
         }).setCancelable(true);
          /* 使用创建一个AlertDialog对象*/
@@ -652,7 +652,7 @@ public class UserInfoActivity extends BaseActivity {
      * mChoice is shared by the job state and degree dialogs and read again when the reply arrives,
      * so starting the other dialog before the reply would store the wrong code.
      */
-    private void jobsateMod() {
+    private void jobstateMod() {
         SharePreferenceUtil sharePreferenceUtil = SharePreferenceUtil.getInstance(this, "user");
 
         String uid = sharePreferenceUtil.getUid();
@@ -663,10 +663,10 @@ public class UserInfoActivity extends BaseActivity {
 
         String url = ApiConf.api(ApiConf.USER_INFO_UPDATE, "field=jobstate");
 
-        // Reply code 3 goes to jobsateModComplete.
+        // Reply code 3 goes to jobstateModComplete.
         ActivityApiRequest.getInstance(this).addPostRequestQueue(url, 3, mHandler, map);
     }
-    private void jobsateModComplete(String obj) {
+    private void jobstateModComplete(String obj) {
         try {
             JSONObject jsonObject = new JSONObject(obj);
             int ret = jsonObject.getInt("ret");
@@ -702,11 +702,11 @@ public class UserInfoActivity extends BaseActivity {
         //dialog参数设置
         AlertDialog.Builder b = new AlertDialog.Builder(UserInfoActivity.this);
 
-        String[] mItems = getResources().getStringArray(R.array.degree_array);
+        String[] items = getResources().getStringArray(R.array.degree_array);
 
         String title = getString(R.string.degree_select);
 
-        b.setTitle(title).setItems(mItems,new DialogInterface.OnClickListener() {
+        b.setTitle(title).setItems(items,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Dialog rows 0 to 6 map to degree codes "0" to "6", matching the labels chosen in
@@ -817,7 +817,7 @@ public class UserInfoActivity extends BaseActivity {
                         mActivity.get().birthdayModComplete((String) msg.obj);
                         break;
                     case 3:
-                        mActivity.get().jobsateModComplete((String) msg.obj);
+                        mActivity.get().jobstateModComplete((String) msg.obj);
                         break;
                     case 4:
                         mActivity.get().degreeModComplete((String) msg.obj);
