@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: the gender, then avatar-and-nick steps after a first login. */
+/** The gender, then avatar-and-nick steps after a first login. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLoginTest extends AppTestSupport {
 
