@@ -108,13 +108,13 @@ public class LoginActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("em",mobile.getText().toString());
         map.put("pass",pass.getText().toString());
-        // Message what 0 routes the response to loginComlete through MyHandler.
+        // Message what 0 routes the response to loginComplete through MyHandler.
         ActivityApiRequest.getInstance(LoginActivity.this).addPostRequestQueue(ApiConf.api(ApiConf.LOGIN, ""), 0, mHandler,map);
 
     }
 
     // 登陆请求返回
-    private void loginComlete(String string){
+    private void loginComplete(String string){
         String loginError = this.getString(R.string.login_error);
         try{
             JSONObject jsonObject = new JSONObject(string);
@@ -178,12 +178,12 @@ public class LoginActivity extends BaseActivity {
     private void initLoginNavList(){
         // These three arrays are matched by index and must stay in the order WeChat, QQ, Weibo.
         // The click switch below maps positions 0, 1 and 2 the same way.
-        int[] mLoginNavIconList={R.string.ico_weixin,R.string.ico_qq,R.string.ico_weibo};
-        int[] mLoginNavImageColorList={R.color.green_login,R.color.blue_login,R.color.red_login};
-        String[] mLoginNavTextList = getResources().getStringArray(R.array.sns_login);
+        int[] loginNavIconList={R.string.ico_weixin,R.string.ico_qq,R.string.ico_weibo};
+        int[] loginNavImageColorList={R.color.green_login,R.color.blue_login,R.color.red_login};
+        String[] loginNavTextList = getResources().getStringArray(R.array.sns_login);
 
         GridView gridView = (GridView) findViewById(R.id.gv_activity_login_nav);
-        LoginNavListAdapter loginGridViewAdapter = new LoginNavListAdapter(R.layout.item_login_nav, mLoginNavIconList, mLoginNavImageColorList, mLoginNavTextList, this);
+        LoginNavListAdapter loginGridViewAdapter = new LoginNavListAdapter(R.layout.item_login_nav, loginNavIconList, loginNavImageColorList, loginNavTextList, this);
         gridView.setAdapter(loginGridViewAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -301,8 +301,8 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void onComplete(Bundle bundle) {
             // 从 Bundle 中解析 Token
-            Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(bundle);
-            if (mAccessToken != null && mAccessToken.isSessionValid()) {
+            Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(bundle);
+            if (accessToken != null && accessToken.isSessionValid()) {
                 Log.e(">>>>>>1", "session valid");
             }
             Log.e(">>>>>>2", "complete");
@@ -351,7 +351,7 @@ public class LoginActivity extends BaseActivity {
             }
             switch (msg.what){
                 case 0:
-                    mActivity.get().loginComlete((String)msg.obj);
+                    mActivity.get().loginComplete((String)msg.obj);
                     break;
             }
         }

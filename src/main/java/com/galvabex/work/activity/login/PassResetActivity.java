@@ -175,7 +175,7 @@ public class PassResetActivity extends BaseActivity {
 							map.put("newpass", newpass.getText().toString());
 							map.put("renewpass", renewpass.getText().toString());
 
-							// Request id 1 sends the reply to retsetPassComplete.
+							// Request id 1 sends the reply to resetPassComplete.
 							ActivityApiRequest.getInstance(this).addPostRequestQueue(ApiConf.api(ApiConf.LOGIN_PASS_RESET,""), 1, mHandler, map);
 						}
 
@@ -185,7 +185,7 @@ public class PassResetActivity extends BaseActivity {
 		 * Handles the reset reply on the same ret and reason convention as codeSendComplete; on
 		 * success it opens the login screen.
 		 */
-		private void retsetPassComplete(String obj){
+		private void resetPassComplete(String obj){
 			String mobileEmpty = getString(R.string.mobile_empty);
 			String mobileError = getString(R.string.mobile_error);
 			String codeEmpty = getString(R.string.code_empty);
@@ -305,7 +305,7 @@ public class PassResetActivity extends BaseActivity {
 												mActivity.get().codeSendComplete((String) msg.obj);
 												break;
                     case 1:
-                        mActivity.get().retsetPassComplete((String) msg.obj);
+                        mActivity.get().resetPassComplete((String) msg.obj);
                         break;
                 }
             }

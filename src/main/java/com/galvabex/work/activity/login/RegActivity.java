@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class RegActivity extends BaseActivity {
   	/**
-  	 * Weak-reference handler; what 0 goes to codeSendComlete and what 1 goes to regComplete.
+  	 * Weak-reference handler; what 0 goes to codeSendComplete and what 1 goes to regComplete.
   	 */
   	private MyHandler mHandler = new MyHandler(this);
   	/** The resend countdown, cancelled with the screen. */
@@ -64,8 +64,8 @@ public class RegActivity extends BaseActivity {
         loginButton.setOnClickListener(clickListener);
 				Button codeSend = (Button) findViewById(R.id.activity_reg_code_send);
         codeSend.setOnClickListener(clickListener);
-				Button login = (Button) findViewById(R.id.activity_reg_regbutton);
-        login.setOnClickListener(clickListener);
+				Button regButton = (Button) findViewById(R.id.activity_reg_regbutton);
+        regButton.setOnClickListener(clickListener);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class RegActivity extends BaseActivity {
 		 * A ret of 0 means failure with a reason text; any other value is success and starts the
 		 * 180 second resend lock.
 		 */
-		private void codeSendComlete(String obj){
+		private void codeSendComplete(String obj){
 			String mobileEmpty = getString(R.string.mobile_empty);
 			String mobileError = getString(R.string.mobile_error);
 			String mobileReged = getString(R.string.mobile_reged);
@@ -352,7 +352,7 @@ public class RegActivity extends BaseActivity {
 						if (mActivity.get() != null) {
 								switch (msg.what) {
 										case 0:
-												mActivity.get().codeSendComlete((String) msg.obj);
+												mActivity.get().codeSendComplete((String) msg.obj);
 												break;
                     case 1:
                         mActivity.get().regComplete((String) msg.obj);
