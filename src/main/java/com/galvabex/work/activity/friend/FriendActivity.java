@@ -45,8 +45,8 @@ public class FriendActivity extends BaseSwipeActivity {
         MyRecyclerView myRecyclerView = (MyRecyclerView) findViewById(R.id.rv_friendlist);
 
         //设置recyclerview显示格式，采用LinearLayout
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        myRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        myRecyclerView.setLayoutManager(layoutManager);
 
         // mFriendList is handed to FriendAdapter by reference; every change to it below must be
         // followed by a notify call on mAdapter, or the view goes out of step.

@@ -46,17 +46,17 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         //图片加载中使用的默认图片
-        ImageLoader mImageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
+        ImageLoader imageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
         holder.icon.setDefaultImageResId(R.drawable.user_default);
         holder.icon.setErrorImageResId(R.drawable.user_default);
 
         // An icon value of "0" loads an empty URL, so the default image set above is shown
         // instead.
         if(!mFriendList.get(position).getIcon().equals("0")) {
-            holder.icon.setImageUrl(mFriendList.get(position).getIconurl(), mImageLoader);
+            holder.icon.setImageUrl(mFriendList.get(position).getIconurl(), imageLoader);
         }
         else
-            holder.icon.setImageUrl("", mImageLoader);
+            holder.icon.setImageUrl("", imageLoader);
 
         String note = mFriendList.get(position).getNote();
         // A non-empty note takes the place of the friend's nick as the display name.

@@ -37,8 +37,8 @@ public class FriendRequestActivity extends BaseSwipeActivity {
         MyRecyclerView myRecyclerView = (MyRecyclerView) findViewById(R.id.friend_request_list);
 
         //设置recyclerview显示格式，采用LinearLayout
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        myRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        myRecyclerView.setLayoutManager(layoutManager);
 
         mAdapter = new MyRecyclerViewAdapter(this, new FriendRequestAdapter(this, mRequestList));
         myRecyclerView.setAdapter(mAdapter);

@@ -64,8 +64,8 @@ public class PostActivity extends BaseSwipeActivity {
         MyRecyclerView myRecyclerView = (MyRecyclerView) findViewById(R.id.rv_post_list);
 
         //设置recyclerview显示格式，采用LinearLayout
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        myRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        myRecyclerView.setLayoutManager(layoutManager);
 
         mAdapter = new MyRecyclerViewAdapter(this, new PostAdapter(this, mPostList));
         myRecyclerView.setAdapter(mAdapter);

@@ -168,7 +168,7 @@ public class ProfileActivity extends BaseActivity {
                     tvMenu.setVisibility(View.GONE);
                 }
 
-                ImageLoader mImageLoader = MyImageLoader.getInstance(this).getImageLoader();
+                ImageLoader imageLoader = MyImageLoader.getInstance(this).getImageLoader();
                 CircleImageView icon = (CircleImageView) findViewById(R.id.icon);
                 icon.setDefaultImageResId(R.drawable.user_default);
                 icon.setErrorImageResId(R.drawable.user_default);
@@ -176,9 +176,9 @@ public class ProfileActivity extends BaseActivity {
                 // uploaded picture. The empty URL in the other branch makes the view show the
                 // default drawable.
                 if (Integer.parseInt(userInfo.getString("icon")) > 0) {
-                    icon.setImageUrl(userInfo.getString("iconurl"), mImageLoader);
+                    icon.setImageUrl(userInfo.getString("iconurl"), imageLoader);
                 }else{
-                    icon.setImageUrl("", mImageLoader);
+                    icon.setImageUrl("", imageLoader);
                 }
 
                 //name
@@ -287,7 +287,6 @@ public class ProfileActivity extends BaseActivity {
 
                     imageView.setDefaultImageResId(R.drawable.company_default);
                     imageView.setErrorImageResId(R.drawable.company_default);
-                    ImageLoader imageLoader = MyImageLoader.getInstance(this).getImageLoader();
                     imageView.setImageUrl(photoList.getJSONObject(i).getString("url"), imageLoader);
 
                     photoListView.addView(view);
@@ -384,11 +383,11 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void showReportDialog(){
-        String[] mItems = getResources().getStringArray(R.array.user_report_array);
+        String[] items = getResources().getStringArray(R.array.user_report_array);
         String title = getString(R.string.report_reason);
         new AlertDialog.Builder(this)
                 .setTitle(title)
-                .setItems(mItems, new DialogInterface.OnClickListener() {
+                .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // List positions 0 to 4 become report types "0" to "4". Any other position
@@ -494,8 +493,8 @@ public class ProfileActivity extends BaseActivity {
                 localBroadcastManager.sendBroadcast(broadcastIntent);
 
                 // This opens the friend list after this screen has asked to close itself.
-                Intent intent2 = new Intent(this, FriendActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(this, FriendActivity.class);
+                startActivity(intent);
             }
         }catch(Exception ex){
             ex.printStackTrace();
