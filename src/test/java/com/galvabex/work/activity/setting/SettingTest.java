@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -110,7 +111,7 @@ public class SettingTest extends AppTestSupport {
         server.db.getAsJsonObject("app").addProperty("version", "1.1");
         fromSetting(R.id.activity_setting_version_check);
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent i = shadowOf(setting).getNextStartedActivity();
         assertEquals(ApiConf.STATIC_DOMAIN() + "/apk/work-1.0.apk", i.getDataString());
