@@ -204,9 +204,9 @@ public class CofferFragment extends Fragment {
         }else {
             // On reuse, the ticker's appear runnable is posted after one second to restart its
             // animation on the existing view.
-            Handler mHandler = new Handler();
+            Handler handler = new Handler();
             sc =  (SlidingTextView) mFragmentView.findViewById(R.id.sliding_textview);
-            mHandler.postDelayed(sc.appear,1000);
+            handler.postDelayed(sc.appear,1000);
         }
 
         // The header is drawn from stored values first so it shows at once, then redrawn when the
@@ -358,12 +358,12 @@ public class CofferFragment extends Fragment {
     }
 
     private void drawLogoutView() {
-        ImageLoader mImageLoader = MyImageLoader.getInstance(getActivity()).getImageLoader();
+        ImageLoader imageLoader = MyImageLoader.getInstance(getActivity()).getImageLoader();
         CircleImageView ivUserIcon = (CircleImageView) mFragmentView.findViewById(R.id.iv_usericon);
         ivUserIcon.setDefaultImageResId(R.drawable.user_default);
         ivUserIcon.setErrorImageResId(R.drawable.user_default);
         // An empty url makes the view fall back to the default avatar.
-        ivUserIcon.setImageUrl("", mImageLoader);
+        ivUserIcon.setImageUrl("", imageLoader);
 
         TextView loginReg = (TextView) mFragmentView.findViewById(R.id.login_reg);
         loginReg.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class CofferFragment extends Fragment {
     private void drawLoginView() {
         SharePreferenceUtil sharePreferenceUtil = SharePreferenceUtil.getInstance(getActivity(), "user");
 
-        ImageLoader mImageLoader = MyImageLoader.getInstance(getActivity()).getImageLoader();
+        ImageLoader imageLoader = MyImageLoader.getInstance(getActivity()).getImageLoader();
         CircleImageView ivUserIcon = (CircleImageView) mFragmentView.findViewById(R.id.iv_usericon);
         ivUserIcon.setDefaultImageResId(R.drawable.user_default);
         ivUserIcon.setErrorImageResId(R.drawable.user_default);
@@ -384,7 +384,7 @@ public class CofferFragment extends Fragment {
         // An icon value of "0" means no custom avatar, so the default image is used.
         if (icon.equals("0"))
             iconurl = "";
-        ivUserIcon.setImageUrl(iconurl, mImageLoader);
+        ivUserIcon.setImageUrl(iconurl, imageLoader);
 
         TextView loginReg = (TextView) mFragmentView.findViewById(R.id.login_reg);
         loginReg.setVisibility(View.GONE);

@@ -48,8 +48,8 @@ public class CofferRankAdapter extends RecyclerView.Adapter<CofferRankAdapter.Vi
 	/**
 	 * The list is kept as passed, so the caller must call a notify method after changing it.
 	 */
-	public CofferRankAdapter(List<Rank> RankList, Context context) {
-		mRankList = RankList;
+	public CofferRankAdapter(List<Rank> rankList, Context context) {
+		mRankList = rankList;
 		mContext = context;
 	}
 

@@ -26,9 +26,9 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
     void onItemClick(View view, int position);
   }
 
-  public RecordAdapter(Context mContext, List<CofferRecordDate> mCofferDetailList) {
-    this.mCofferRecordDateList = mCofferDetailList;
-    this.mContext = mContext;
+  public RecordAdapter(Context context, List<CofferRecordDate> cofferRecordDateList) {
+    this.mCofferRecordDateList = cofferRecordDateList;
+    this.mContext = context;
   }
 
   public class ViewHolder extends RecyclerView.ViewHolder {

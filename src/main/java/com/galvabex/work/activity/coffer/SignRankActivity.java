@@ -36,8 +36,8 @@ public class SignRankActivity extends BaseSwipeActivity{
         MyRecyclerView myRecyclerView = (MyRecyclerView) findViewById(R.id.sign_rank_list);
         myRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        SignRankAdapter mAdapter = new SignRankAdapter(this, mSignRankList);
-        mRecyclerAdapter = new MyRecyclerViewAdapter(this, mAdapter);
+        SignRankAdapter signRankAdapter = new SignRankAdapter(this, mSignRankList);
+        mRecyclerAdapter = new MyRecyclerViewAdapter(this, signRankAdapter);
         myRecyclerView.setAdapter(mRecyclerAdapter);
 
         setRefreshAndMore(myRefreshLayout, myRecyclerView);

@@ -53,13 +53,13 @@ public class SignRankAdapter extends RecyclerView.Adapter<SignRankAdapter.ViewHo
         holder.ivIcon.setErrorImageResId(R.drawable.user_default);
         String icon = user.getIcon();
         String iconurl = user.getIconurl();
-        ImageLoader mImageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
+        ImageLoader imageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
         // An icon value of "0" means no custom avatar, and an empty URL makes the view fall back
         // to the default image. A null icon would throw here.
         if(!icon.equals("0")){
-            holder.ivIcon.setImageUrl(iconurl, mImageLoader);
+            holder.ivIcon.setImageUrl(iconurl, imageLoader);
         }else{
-            holder.ivIcon.setImageUrl("", mImageLoader);
+            holder.ivIcon.setImageUrl("", imageLoader);
         }
 
         //昵称
