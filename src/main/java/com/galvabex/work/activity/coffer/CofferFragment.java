@@ -292,8 +292,7 @@ public class CofferFragment extends Fragment {
             sharePreferenceUtil.setNowgold(nowgold);
             sharePreferenceUtil.setRank(rank);
 
-            SharePreferenceUtil sharePreferenceUtil1 = SharePreferenceUtil.getInstance(getActivity(), "user");
-            String uid = sharePreferenceUtil1.getUid();
+            String uid = sharePreferenceUtil.getUid();
             // todayRedpacket is set above, so this redraw shows the correct red packet label.
             if (TextUtils.isEmpty(uid)) {
                 drawLogoutView();
@@ -426,7 +425,7 @@ public class CofferFragment extends Fragment {
         if (icon.equals("0"))
             iconurl = "";
         final RedPacketDialog dialog = new RedPacketDialog(getActivity(),contentView,iconurl,username,R.style.dialog);
-        dialog.setOnPositiveListener(new android.view.View.OnClickListener() {
+        dialog.setOnPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityApiRequest.getInstance(getContext())

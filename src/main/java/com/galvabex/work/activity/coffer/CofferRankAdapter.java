@@ -132,8 +132,7 @@ public class CofferRankAdapter extends RecyclerView.Adapter<CofferRankAdapter.Vi
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.item_rank_list, parent, false);
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		return new ViewHolder(view);
 	}
 
 

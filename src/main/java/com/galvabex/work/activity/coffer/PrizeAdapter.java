@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvabex.work.R;
-import com.galvabex.work.model.Prize;
 import com.galvabex.work.model.PrizeDate;
 
 import java.util.List;
@@ -45,15 +44,14 @@ public class PrizeAdapter extends RecyclerView.Adapter<PrizeAdapter.ViewHolder> 
 	@Override
 	public PrizeAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.item_prizelist, parent, false);
-		ViewHolder viewHolder = new ViewHolder(view);
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	@Override
 	public void onBindViewHolder(PrizeAdapter.ViewHolder holder, final int position) {
 		final PrizeDate prizeDate = mPrizeDateList.get( position );
 		//set time
-		holder.tvTime.setText( ((Prize) prizeDate.getDate().get(0)).getCtimestr() );
+		holder.tvTime.setText( prizeDate.getDate().get(0).getCtimestr() );
 		//set prize list
 		holder.layoutPrizeList.removeAllViews();
 		for (int i = 0; i < prizeDate.getDate().size(); i++) {
@@ -62,14 +60,14 @@ public class PrizeAdapter extends RecyclerView.Adapter<PrizeAdapter.ViewHolder> 
 			TextView tvPrize = (TextView) view.findViewById(R.id.tv_prize);
 			RelativeLayout layoutPrize = (RelativeLayout) view.findViewById(R.id.layout_prize);
 
-			tvPrize.setText( ((Prize) prizeDate.getDate().get(i)).getPrizeIntro() );
+			tvPrize.setText( prizeDate.getDate().get(i).getPrizeIntro() );
 
 			// The values are copied into finals so each click listener carries its own prize, not
 			// the loop's last one.
-			final String prizeid = ((Prize) prizeDate.getDate().get(i)).getPrizeid();
-			final String prizeIntro = ((Prize) prizeDate.getDate().get(i)).getPrizeIntro();
-			final String ctimestr = ((Prize) prizeDate.getDate().get(i)).getCtimestr();
-			final String status = ((Prize) prizeDate.getDate().get(i)).getStatus();
+			final String prizeid = prizeDate.getDate().get(i).getPrizeid();
+			final String prizeIntro = prizeDate.getDate().get(i).getPrizeIntro();
+			final String ctimestr = prizeDate.getDate().get(i).getCtimestr();
+			final String status = prizeDate.getDate().get(i).getStatus();
 
 			layoutPrize.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -34,8 +34,7 @@ public class PrizeRankAdapter extends RecyclerView.Adapter<PrizeRankAdapter.View
   @Override
   public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(mContext).inflate(R.layout.item_prize_rank, parent, false);
-    ViewHolder viewHolder = new ViewHolder(view);
-    return viewHolder;
+    return new ViewHolder(view);
   }
 
   @Override

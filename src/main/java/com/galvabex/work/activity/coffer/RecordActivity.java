@@ -9,6 +9,7 @@ import com.galvabex.work.R;
 import com.galvabex.work.activity.BaseSwipeActivity;
 import com.galvabex.work.conf.ApiConf;
 import com.galvabex.work.custom.MyRecyclerView;
+import com.galvabex.work.custom.MyRecyclerViewAdapter;
 import com.galvabex.work.custom.MySwipeRefreshLayout;
 import com.galvabex.work.model.CofferRecordDate;
 import com.galvabex.work.model.CofferRecordRet;
@@ -23,7 +24,7 @@ import java.util.List;
 public class RecordActivity extends BaseSwipeActivity {
   private List<CofferRecordDate> mCofferRecordDateList = new ArrayList<>();
 
-  private com.galvabex.work.custom.MyRecyclerViewAdapter mRecyclerAdapter;
+  private MyRecyclerViewAdapter mRecyclerAdapter;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class RecordActivity extends BaseSwipeActivity {
     myRecyclerView.setLayoutManager(layoutManager);
     // The wrapper adapter is the one notified later. It is built around RecordAdapter, which
     // shares mCofferRecordDateList by reference.
-    mRecyclerAdapter = new com.galvabex.work.custom.MyRecyclerViewAdapter(this, new com.galvabex.work.activity.coffer.RecordAdapter(this, mCofferRecordDateList));
+    mRecyclerAdapter = new MyRecyclerViewAdapter(this, new RecordAdapter(this, mCofferRecordDateList));
     myRecyclerView.setAdapter(mRecyclerAdapter);
 
     super.setRefreshAndMore(myRefreshLayout, myRecyclerView);
