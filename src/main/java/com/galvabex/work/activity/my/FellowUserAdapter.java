@@ -70,12 +70,12 @@ public class FellowUserAdapter extends RecyclerView.Adapter<FellowUserAdapter.Vi
         // mFellowList.get(n - 1).
         if (!isHeader(position)) {
             final int pos = position - 1;
-            final User follow = mFellowList.get(pos);
+            final User fellow = mFellowList.get(pos);
 
             holder.ivIcon.setDefaultImageResId(R.drawable.user_default);
             holder.ivIcon.setErrorImageResId(R.drawable.user_default);
             ImageLoader imageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
-            holder.ivIcon.setImageUrl(follow.getIconurl(), imageLoader);
+            holder.ivIcon.setImageUrl(fellow.getIconurl(), imageLoader);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -191,8 +191,8 @@ public class MyCollectAdapter extends RecyclerView.Adapter<MyCollectAdapter.View
     private static class MyHandler extends Handler {
         private final WeakReference<MyCollectAdapter> mAdapter;
 
-        public MyHandler(MyCollectAdapter activity) {
-            mAdapter = new WeakReference<MyCollectAdapter>(activity);
+        public MyHandler(MyCollectAdapter adapter) {
+            mAdapter = new WeakReference<MyCollectAdapter>(adapter);
         }
 
         @Override

@@ -273,9 +273,9 @@ public class MyFragment extends BaseFragment {
 	            // Each login or reload replaces the lists; only the first five are drawn.
 	            mVisitorList.clear();
 	            for( int i=0; i<arrayVisitor.length(); i++ ) {
-	                User user1 = new User();
-	                user1.parse( (JSONObject)arrayVisitor.get(i) );
-	                mVisitorList.add( user1 );
+	                User visitor = new User();
+	                visitor.parse( (JSONObject)arrayVisitor.get(i) );
+	                mVisitorList.add( visitor );
 	            }
 	            // Drawn after the visitors are parsed but before the fellow list, so a failure in
 	            // fellowList still leaves the profile and visitors shown.
@@ -285,9 +285,9 @@ public class MyFragment extends BaseFragment {
 	            JSONArray arrayFellow = object.getJSONArray("fellowList");
 	            mFellowList.clear();
 	            for( int i=0; i<arrayFellow.length(); i++) {
-	            	User user1 = new User();
-	                user1.parse( (JSONObject)arrayFellow.get(i) );
-	                mFellowList.add( user1 );
+	            	User fellow = new User();
+	                fellow.parse( (JSONObject)arrayFellow.get(i) );
+	                mFellowList.add( fellow );
 	            }
 				addFellow();
 	        }
@@ -370,7 +370,7 @@ public class MyFragment extends BaseFragment {
 	 */
 	private void drawLoginView() {
 		SharePreferenceUtil sharePreferenceUtil = SharePreferenceUtil.getInstance(getActivity(),"user");
-		ImageLoader mImageLoader = MyImageLoader.getInstance( getActivity() ).getImageLoader();
+		ImageLoader imageLoader = MyImageLoader.getInstance( getActivity() ).getImageLoader();
 		/* user icon */
 		CircleImageView ivUserIcon = (CircleImageView) mFragmentView.findViewById( R.id.iv_usericon );
 		ivUserIcon.setDefaultImageResId( R.drawable.user_default );
@@ -380,7 +380,7 @@ public class MyFragment extends BaseFragment {
 		if(icon.equals("0")) {
 			iconurl = "";
 		}
-        ivUserIcon.setImageUrl( iconurl, mImageLoader );
+        ivUserIcon.setImageUrl( iconurl, imageLoader );
         /* user gender */
         String gender = sharePreferenceUtil.getGender();
         TextView tvGender = (TextView)mFragmentView.findViewById(R.id.tv_gender);
@@ -445,13 +445,13 @@ public class MyFragment extends BaseFragment {
 	 * visitor and fellow lists themselves are kept in memory.
 	 */
 	private void drawLogoutView() {
-		ImageLoader mImageLoader = MyImageLoader.getInstance( getActivity() ).getImageLoader();
+		ImageLoader imageLoader = MyImageLoader.getInstance( getActivity() ).getImageLoader();
 		/* Logout User Icon */
 		 CircleImageView ivUserIcon = (CircleImageView) mFragmentView.findViewById( R.id.iv_usericon );
 		 ivUserIcon.setDefaultImageResId( R.drawable.user_default );
 		 ivUserIcon.setErrorImageResId( R.drawable.user_default );
 		 // An empty URL makes the image view fall back to the default user image.
-		 ivUserIcon.setImageUrl( "", mImageLoader );
+		 ivUserIcon.setImageUrl( "", imageLoader );
 		 /* Logout User Gender */
 		 RelativeLayout layoutGender = (RelativeLayout) mFragmentView.findViewById( R.id.layout_gender );
 		 layoutGender.setVisibility( View.GONE );

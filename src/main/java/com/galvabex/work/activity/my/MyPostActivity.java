@@ -77,8 +77,8 @@ public class MyPostActivity extends BaseSwipeActivity{
         myRefreshLayout.setEmptyStr(getString(R.string.my_post_empty));
 
         MyRecyclerView myRecyclerView = (MyRecyclerView)findViewById(R.id.rv_post_list);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        myRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        myRecyclerView.setLayoutManager(layoutManager);
         // mPostList is shared by reference with PostAdapter, so each change to it must be followed
         // by a notify call on mAdapter.
         mAdapter = new MyRecyclerViewAdapter(this, new PostAdapter(this, mPostList));

@@ -27,9 +27,9 @@ public class VisitorUserAdapter extends RecyclerView.Adapter<VisitorUserAdapter.
 
     private static final int ITEM_VIEW_TYPE_HEADER = 0;
     private static final int ITEM_VIEW_TYPE_ITEM = 1;
-    public VisitorUserAdapter(Context context, List<User> VisitorList) {
+    public VisitorUserAdapter(Context context, List<User> visitorList) {
         mContext = context;
-        mVisitorList = VisitorList;
+        mVisitorList = visitorList;
 
     }
 
@@ -62,12 +62,12 @@ public class VisitorUserAdapter extends RecyclerView.Adapter<VisitorUserAdapter.
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         if (!isHeader(position)) {
             // Subtracting one maps the adapter position back to the list index past the header.
-            final User follow = mVisitorList.get(position-1);
+            final User visitor = mVisitorList.get(position-1);
             holder.ivIcon.setDefaultImageResId(R.drawable.user_default);
             holder.ivIcon.setErrorImageResId(R.drawable.user_default);
             //布局,通过自定义的NetworkImageView显示图片
             ImageLoader imageLoader = MyImageLoader.getInstance(mContext).getImageLoader();
-            holder.ivIcon.setImageUrl(follow.getIconurl(), imageLoader);
+            holder.ivIcon.setImageUrl(visitor.getIconurl(), imageLoader);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
