@@ -18,7 +18,6 @@ import com.galvabex.work.conf.ApiConf;
 import com.galvabex.work.custom.CustomDialog;
 import com.galvabex.work.custom.MultipleTextViewGroup;
 import com.galvabex.work.model.Collect;
-import com.galvabex.work.model.Jobtag;
 import com.galvabex.work.util.ActivityApiRequest;
 import com.galvabex.work.util.SharePreferenceUtil;
 
@@ -58,8 +57,7 @@ public class MyCollectAdapter extends RecyclerView.Adapter<MyCollectAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_collect, parent, false);
-        final ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 
@@ -95,9 +93,8 @@ public class MyCollectAdapter extends RecyclerView.Adapter<MyCollectAdapter.View
 
         List<String> tagList = new ArrayList<String>();
         if (collect.getJobInfo().getJobtagList() != null) {
-            tagList.clear();
             for (int j=0; j<collect.getJobInfo().getJobtagList().size(); j++) {
-                tagList.add(((Jobtag) collect.getJobInfo().getJobtagList().get(j)).getName());
+                tagList.add(collect.getJobInfo().getJobtagList().get(j).getName());
             }
         }
         // Old tag views are cleared first, since a recycled holder still holds the tags of its

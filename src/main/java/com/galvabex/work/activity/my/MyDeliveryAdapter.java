@@ -12,7 +12,6 @@ import com.galvabex.work.R;
 import com.galvabex.work.activity.job.JobDetailActivity;
 import com.galvabex.work.custom.MultipleTextViewGroup;
 import com.galvabex.work.model.Delivery;
-import com.galvabex.work.model.Jobtag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +37,7 @@ public class MyDeliveryAdapter extends RecyclerView.Adapter<MyDeliveryAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_delivery, parent, false);
-        final ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 
@@ -78,10 +76,9 @@ public class MyDeliveryAdapter extends RecyclerView.Adapter<MyDeliveryAdapter.Vi
         }
 
         List<String> tagList = new ArrayList<String>();
-        tagList.clear();
         if (delivery.getJobInfo().getJobtagList() != null) {
             for (int j=0; j<delivery.getJobInfo().getJobtagList().size(); j++) {
-                tagList.add(((Jobtag) delivery.getJobInfo().getJobtagList().get(j)).getName());
+                tagList.add(delivery.getJobInfo().getJobtagList().get(j).getName());
             }
         }
         // Tag views are cleared first so a recycled holder drops the tags of the row it showed
