@@ -59,7 +59,7 @@ public class QrcodeActivity extends BaseActivity {
         }
 
         NetworkImageView qrcode = (NetworkImageView) findViewById(R.id.qrcode);
-        String uid = SharePreferenceUtil.getInstance(this, "user").getUid();
+        String uid = user.getUid();
         qrcode.setDefaultImageResId(R.drawable.company_default);
         qrcode.setErrorImageResId(R.drawable.company_default);
         // The QR image is served by the server for this uid; while loading or on failure the
