@@ -10,15 +10,15 @@ import com.galvabex.work.conf.ApiConf;
 import com.galvabex.work.custom.MyRecyclerView;
 import com.galvabex.work.custom.MyRecyclerViewAdapter;
 import com.galvabex.work.custom.MySwipeRefreshLayout;
-import com.galvabex.work.model.FourmNotice;
-import com.galvabex.work.model.FourmNoticeRet;
+import com.galvabex.work.model.ForumNotice;
+import com.galvabex.work.model.ForumNoticeRet;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class NoticeForumActivity extends BaseSwipeActivity {
 
-    private List<FourmNotice> mPostNoticeList = new ArrayList<FourmNotice>();
+    private List<ForumNotice> mPostNoticeList = new ArrayList<ForumNotice>();
     private MyRecyclerViewAdapter mRecyclerAdapter;
 
     @Override
@@ -44,18 +44,18 @@ public class NoticeForumActivity extends BaseSwipeActivity {
     @Override
     public void initRecyclerView(String jsonData) {
         Gson gson = new Gson();
-        FourmNoticeRet fourmNoticeRet = gson.fromJson(jsonData, FourmNoticeRet.class);
-        List<FourmNotice> newNoticeList = fourmNoticeRet.getNoticeList();
+        ForumNoticeRet forumNoticeRet = gson.fromJson(jsonData, ForumNoticeRet.class);
+        List<ForumNotice> newNoticeList = forumNoticeRet.getNoticeList();
         for (int i = 0; i < newNoticeList.size(); i++) {
-            FourmNotice newFourmNotice = newNoticeList.get(i);
+            ForumNotice newForumNotice = newNoticeList.get(i);
             if (i < mPostNoticeList.size()) {
-                FourmNotice oldFourmNotice = mPostNoticeList.get(i);
-                if (!oldFourmNotice.getKey().equals(newFourmNotice.getKey())) {
-                    mPostNoticeList.set(i, newFourmNotice);
+                ForumNotice oldForumNotice = mPostNoticeList.get(i);
+                if (!oldForumNotice.getKey().equals(newForumNotice.getKey())) {
+                    mPostNoticeList.set(i, newForumNotice);
                     mRecyclerAdapter.notifyItemChanged(i);
                 }
             } else {
-                mPostNoticeList.add(i, newFourmNotice);
+                mPostNoticeList.add(i, newForumNotice);
                 mRecyclerAdapter.notifyItemInserted(i);
             }
         }
@@ -72,11 +72,11 @@ public class NoticeForumActivity extends BaseSwipeActivity {
     @Override
     public void addRecyclerView(String jsonData) {
         Gson gson = new Gson();
-        FourmNoticeRet fourmNoticeRet = gson.fromJson(jsonData, FourmNoticeRet.class);
+        ForumNoticeRet forumNoticeRet = gson.fromJson(jsonData, ForumNoticeRet.class);
         int positionStart = mPostNoticeList.size();
-        int itemCount = fourmNoticeRet.getNoticeList().size();
+        int itemCount = forumNoticeRet.getNoticeList().size();
         for (int i = 0; i < itemCount; i++) {
-            mPostNoticeList.add(fourmNoticeRet.getNoticeList().get(i));
+            mPostNoticeList.add(forumNoticeRet.getNoticeList().get(i));
         }
         mRecyclerAdapter.notifyItemRangeInserted(positionStart, itemCount);
     }

@@ -32,7 +32,7 @@ import com.galvabex.work.activity.friend.ProfileActivity;
 import com.galvabex.work.conf.ApiConf;
 import com.galvabex.work.custom.PostNoticeDialog;
 import com.galvabex.work.custom.WriteBoxView;
-import com.galvabex.work.model.FourmNotice;
+import com.galvabex.work.model.ForumNotice;
 import com.galvabex.work.util.ActivityApiRequest;
 import com.galvabex.work.util.MyImageLoader;
 import com.galvabex.work.util.SharePreferenceUtil;
@@ -50,12 +50,12 @@ import org.json.JSONObject;
  */
 public class NoticeForumAdapter extends RecyclerView.Adapter<NoticeForumAdapter.ViewHolder>{
 	private Context mContext;
-	private List<FourmNotice> mForumNoticeList;
+	private List<ForumNotice> mForumNoticeList;
 	private View mParent;
 	private MyHandler mHandler=new MyHandler(this);
 	public MediaPlayer mPlayer;
 	
-	public NoticeForumAdapter(Context context,List<FourmNotice> forumNoticeList){
+	public NoticeForumAdapter(Context context,List<ForumNotice> forumNoticeList){
 		mContext=context;
 		mForumNoticeList=forumNoticeList;
 	}

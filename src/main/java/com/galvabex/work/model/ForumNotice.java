@@ -3,7 +3,7 @@ package com.galvabex.work.model;
 /**
  * A forum notice. content is an object holding the post's postid; type "1301" allows no reply.
  */
-public class FourmNotice implements IKey {
+public class ForumNotice implements IKey {
     private String type;
     private String ctime;
     private String content1;

@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * Reply holding a ret code, a notice list and a total; total is a String.
  */
-public class FourmNoticeRet {
+public class ForumNoticeRet {
     private int ret;
 
-    private List<FourmNotice> noticeList;
+    private List<ForumNotice> noticeList;
 
     private String total;
 
@@ -20,11 +20,11 @@ public class FourmNoticeRet {
         this.ret = ret;
     }
 
-    public List<FourmNotice> getNoticeList() {
+    public List<ForumNotice> getNoticeList() {
         return noticeList;
     }
 
-    public void setNoticeList(List<FourmNotice> noticeList) {
+    public void setNoticeList(List<ForumNotice> noticeList) {
         this.noticeList = noticeList;
     }
 
@@ -38,7 +38,7 @@ public class FourmNoticeRet {
 
     @Override
     public String toString() {
-        return "FourmNoticeRet{" +
+        return "ForumNoticeRet{" +
                 "ret=" + ret +
                 ", noticeList=" + noticeList +
                 ", total='" + total + '\'' +
